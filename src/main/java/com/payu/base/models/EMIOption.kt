@@ -1,0 +1,5 @@
+package com.payu.base.models
+
+class EMIOption : PaymentOption() {
+    var isBankOption: Boolean = false
+}
