@@ -42,6 +42,7 @@ class FragmentNavigationHandler(@JvmField var listener: ResultListener<in Fragme
             // quitSafely first finishes messages already due, so creations posted before this
             // still run.
             handler.workerHandler?.looper?.quitSafely()
+            handler.workerHandler = null
         }
     }
 }
