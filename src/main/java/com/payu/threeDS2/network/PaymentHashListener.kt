@@ -32,7 +32,7 @@ class PaymentHashListener (val callback : PayU3DS2Callback, val flow: PaymentDat
                  val networkData = NetworkRequestData()
 
                 networkData.url =
-                    if (flow.handler.getConfig().isProduction()) "https://secure.gateway.example/_payment" else "https://test.gateway.example/_payment"
+                    if (flow.handler.config.isProduction()) "https://secure.gateway.example/_payment" else "https://test.gateway.example/_payment"
 
                 // auth-only mode forces the flow's auth value to "2"
                 if (ConfigConstants.authOnly)
@@ -42,7 +42,7 @@ class PaymentHashListener (val callback : PayU3DS2Callback, val flow: PaymentDat
                 val authOnly = flow.authFlow
 
                 val termUrl =
-                    if (flow.handler.getConfig().isProduction()) "https://acs-sim.gateway.example/termUrl/DecoupledResponse"
+                    if (flow.handler.config.isProduction()) "https://acs-sim.gateway.example/termUrl/DecoupledResponse"
                     else "https://acs-sim.gateway.example/termUrl/DecoupledResponse"
 
                 // Appends the s2s flags to the already form-encoded result. With authFlow "2", the

@@ -65,7 +65,7 @@ class ThreeDS2ApiLayer(payU3DS2Config: PayU3DS2Config) : BaseApiLayer(payU3DS2Co
         // A challenge needs the transaction created while generating device details; without it
         // the caller gets error code 2 and no challenge starts.
         if (ThreeDS2Helper.transaction == null) {
-            Logger.log(activity, "ThreeDS SDK", "Error while creating transaction to generate device details, please try again.")
+            Logger.logEvent(activity, "ThreeDS SDK", "Error while creating transaction to generate device details, please try again.")
             baseCallback.onError(
                 2,
                 "Error while creating transaction to generate device details, please try again."
@@ -78,8 +78,8 @@ class ThreeDS2ApiLayer(payU3DS2Config: PayU3DS2Config) : BaseApiLayer(payU3DS2Co
                 set3DSServerTransactionID(challengeParameter.threeDSServerTransactionID)
             }
 
-            Logger.log(activity, "Challenge Flow", "Challenge Flow Initiated " + "$challengeParameter")
-            AnalyticsTracker.track(activity, "THREEDS_ACS_INITIATED", uiSupported = ThreeDS2Helper.uiModeSupported)
+            Logger.logEvent(activity, "Challenge Flow", "Challenge Flow Initiated " + "$challengeParameter")
+            AnalyticsTracker.logEvent(activity, "THREEDS_ACS_INITIATED", isSeamless = ThreeDS2Helper.uiModeSupported)
             // Held in a LongRef so ChallengeListener can read the start time when the challenge
             // ends.
             val recordStartTimeInMillis = Ref.LongRef()
@@ -120,7 +120,7 @@ class ThreeDS2ApiLayer(payU3DS2Config: PayU3DS2Config) : BaseApiLayer(payU3DS2Co
     }
 
     override fun updatePaymentParamsWithSDKInfo(pArqResponse: PArqResponse) {
-        PaymentParamsUpdater().update(pArqResponse, paymentParams)
+        PaymentParamsUpdater().populateSdkInfo(pArqResponse, paymentParams)
     }
 
     override fun initiatePayment(callback: PayU3DS2Callback) {
@@ -172,7 +172,7 @@ class ThreeDS2ApiLayer(payU3DS2Config: PayU3DS2Config) : BaseApiLayer(payU3DS2Co
     }
 
     override fun logData(key: String, msg: String) {
-        Logger.log(activity!!, key, msg)
+        Logger.logEvent(activity!!, key, msg)
     }
 
     override fun generateFallbackPostData(hashCommand: HashCommand, callback: PayU3DS2Callback, fallbackPostDataListener: FallbackPostDataListener) {

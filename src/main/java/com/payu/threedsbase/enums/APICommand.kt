@@ -1,0 +1,5 @@
+package com.payu.threedsbase.enums
+
+enum class APICommand {
+    BinInfo, InitiatePayment, ChallengeFlow, AuthorizePayment, AuthenticatePayment
+}

@@ -1,0 +1,5 @@
+package com.payu.threedsbase.interfaces.listeners
+
+interface FallbackPostDataListener {
+    fun onFallbackPostDataGenerated(fallbackPostData: String)
+}
