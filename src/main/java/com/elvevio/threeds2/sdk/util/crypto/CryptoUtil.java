@@ -589,10 +589,10 @@ public class CryptoUtil {
 			}
 		}
 
-		// the chain matches when its first certificate has the same signature as x509Certificate
+		// the chain matches when its last certificate has the same signature as x509Certificate
 		boolean isFound = false;
 
-		String firstCertSignature = HexEncoder.encode(certificates.get(0).getSignature());
+		String firstCertSignature = HexEncoder.encode(certificates.get(certificates.size() - 1).getSignature());
 		String dsSignature = HexEncoder.encode(x509Certificate.getSignature());
 		isFound = dsSignature.equals(firstCertSignature);
 
