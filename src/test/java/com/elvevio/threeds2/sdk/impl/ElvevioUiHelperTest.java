@@ -1,0 +1,47 @@
+package com.elvevio.threeds2.sdk.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.elvevio.threeds2.sdk.BottomSheetCallBack;
+import com.elvevio.threeds2.sdk.R;
+import com.elvevio.threeds2.sdk.cfg.UiCustomization;
+import com.elvevio.threeds2.sdk.ui.ElvevioOTPBottomSheet;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElvevioUiHelperTest {
+    @Test
+    public void sheetShowsAndReportsEachAction() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        List<String> calls = new ArrayList<>();
+        ElvevioOTPBottomSheet sheet = ElvevioUiHelper.getBottomSheet(activity, new UiCustomization(), false, false, new BottomSheetCallBack() {
+            public void onSubmitClicked(String otp) { calls.add("submit " + otp); }
+            public void setOTPValue(String otp) { calls.add("value " + otp); }
+            public void onResendClicked() { calls.add("resend"); }
+            public void onOTPAutoRead() { calls.add("autoRead"); }
+            public void onOTPSubmit() { calls.add("done"); }
+        });
+        BottomSheetDialog dialog = sheet.getDialog();
+        assertTrue(dialog.isShowing());
+        EditText otp = dialog.findViewById(R.id.elvevio_otp);
+        otp.setText("123456");
+        dialog.findViewById(R.id.elvevio_submit).performClick();
+        otp.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        dialog.findViewById(R.id.elvevio_resend).performClick();
+        sheet.autoReadOTP("654321");
+        assertEquals(List.of("value 123456", "submit 123456", "done", "resend", "value 654321", "autoRead"), calls);
+    }
+}
