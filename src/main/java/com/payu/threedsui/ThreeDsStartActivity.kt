@@ -19,7 +19,7 @@ import com.payu.threedsui.viewmodel.ThreeDsViewModel
  * of ThreeDsViewModel's LiveData; the merchant hears the end through SdkUiInitializer.callback, and
  * a 3DS1 fallback post comes back as this activity's result. Each step is logged under "ThreeDsStart".
  */
-internal class ThreeDsStartActivity : AppCompatActivity() {
+class ThreeDsStartActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -33,10 +33,14 @@ import org.robolectric.shadows.ShadowLog
 class ThreeDsStartTest {
     private val gateway = GatewayServer(mapOf("merchantKey" to "merchantSalt"))
     private val heard = ArrayList<String>()
+    private var heldHash: (() -> Unit)? = null
+    private var holdHash = false
 
     private val merchant = object : PayU3DS2UiCallback {
-        override fun generateHash(map: HashMap<String, String>, hashGenerationListener: PayUHashGeneratedListener) =
-            hashGenerationListener.onHashGenerated(hashMapOf(map["hashName"]!! to GatewayServer.sha("SHA-512", map["hashString"] + "merchantSalt")))
+        override fun generateHash(map: HashMap<String, String>, hashGenerationListener: PayUHashGeneratedListener) {
+            val answer = { hashGenerationListener.onHashGenerated(hashMapOf(map["hashName"]!! to GatewayServer.sha("SHA-512", map["hashString"] + "merchantSalt"))) }
+            if (holdHash) heldHash = answer else answer()
+        }
         override fun onPaymentSuccess(response: Any) { heard += "success $response" }
         override fun onPaymentFailure(response: Any) { heard += "failure $response" }
         override fun onPaymentCancel(isTxnInitiated: Boolean) { heard += "cancel" }
@@ -93,9 +97,12 @@ class ThreeDsStartTest {
 
     @Test
     fun frictionlessCardIsAuthorizedWhileTheLoaderShows() {
+        holdHash = true
         start("4111111111111111", "100")
         val loader = ShadowDialog.getLatestDialog()
         assertTrue(loader is ProgressLoaderDialog && loader.isShowing)
+        holdHash = false
+        heldHash!!()
         assertTrue(result().startsWith("success") && "E000" in heard[0])
         assertFalse(loader.isShowing)
     }
