@@ -1,0 +1,5 @@
+package com.payu.base.models
+
+import android.graphics.drawable.Drawable
+
+class ImageDetails(val image: Drawable?)
