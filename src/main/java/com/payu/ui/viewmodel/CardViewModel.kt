@@ -12,6 +12,11 @@ class CardViewModel(application: Application) : EmiViewModel(application) {
     val panValidationState: Boolean get() = isPanValid
     val enableSubmit = MutableLiveData<Boolean>()
 
+    override fun onMobileNumberChanged(hasFocus: Boolean, number: String) {
+        updateMobileNumber(number)
+        super.onMobileNumberChanged(hasFocus, number)
+    }
+
     fun updateMobileNumber(number: String) {
         mobileNumber = number
         updateSubmitState(panValidationState)

@@ -32,7 +32,7 @@ open class EmiViewModel(application: Application) : AndroidViewModel(application
     fun getPanErrorMessage(): LiveData<String?> = mPanErrorMessage
     fun getPanStrokeColor(): LiveData<Int> = mPanStrokeColor
 
-    fun onMobileNumberChanged(hasFocus: Boolean, number: String) {
+    open fun onMobileNumberChanged(hasFocus: Boolean, number: String) {
         mMobileNumberLabelText.value = appContext.getString(R.string.payu_mobile_number)
         if (hasFocus || !Utils.isValidPhone(number)) return
         val option = EMIOption().also {

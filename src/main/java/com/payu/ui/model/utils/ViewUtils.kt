@@ -115,7 +115,7 @@ object ViewUtils {
     }
 
     fun showSoftKeyboard(activity: Activity) {
-        activity.currentFocus?.let { showSoftKeyboard(it) }
+        activity.window.decorView.findFocus()?.let { showSoftKeyboard(it) }
     }
 
     fun showSoftKeyboard(view: View) {
