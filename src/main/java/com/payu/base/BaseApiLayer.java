@@ -16,19 +16,15 @@ import com.payu.base.models.ToolbarType;
 public abstract class BaseApiLayer {
 
     private final PayUPaymentParams payUPaymentParams;
-    private CheckoutConfig config = new CheckoutConfig();
+    private final CheckoutConfig config;
 
-    protected BaseApiLayer(PayUPaymentParams payUPaymentParams) {
+    protected BaseApiLayer(PayUPaymentParams payUPaymentParams, CheckoutConfig config) {
         this.payUPaymentParams = payUPaymentParams;
+        this.config = config;
     }
 
     public PayUPaymentParams getPayUPaymentParams() {
         return payUPaymentParams;
-    }
-
-    protected BaseApiLayer(PayUPaymentParams payUPaymentParams, CheckoutConfig config) {
-        this(payUPaymentParams);
-        this.config = config;
     }
 
     public CheckoutConfig getConfig() {

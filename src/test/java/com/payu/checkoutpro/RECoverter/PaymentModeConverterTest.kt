@@ -7,13 +7,14 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import org.robolectric.RuntimeEnvironment
-import com.payu.base.BaseApiLayer
 import com.payu.base.models.CardScheme
+import com.payu.base.models.CheckoutConfig
 import com.payu.base.models.PayUPaymentParams
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SavedCardOption
 import com.payu.base.models.SodexoCardOption
 import com.payu.base.models.UPIOption
+import com.payu.checkout.CheckoutApiLayer
 import com.payu.checkoutpro.utils.CheckoutState
 import com.payu.india.Model.MerchantInfo
 import com.payu.india.Model.PayuResponse
@@ -69,9 +70,9 @@ class PaymentModeConverterTest {
         }
         CheckoutState.payuResponse = response
         CheckoutState.sodexoId = "sodexo1"
-        CheckoutState.baseApiLayer = object : BaseApiLayer(PayUPaymentParams().apply {
+        CheckoutState.baseApiLayer = CheckoutApiLayer(PayUPaymentParams().apply {
             additionalParams = hashMapOf("walletUrn" to "urn1")
-        }) {}
+        }, CheckoutConfig())
 
         val modes = PaymentModeConverter.buildPaymentModes(context, options)
         assertEquals(listOf(PaymentType.CLOSED_LOOP_WALLET, PaymentType.SODEXO, PaymentType.CARD, PaymentType.UPI, PaymentType.NB),
