@@ -1,3 +1,4 @@
+// Stand-in for the card issuer's 3-D Secure 2 ACS (Access Control Server): see the class comment.
 package com.elvevio.threeds2.acs;
 
 import com.nimbusds.jose.EncryptionMethod;
