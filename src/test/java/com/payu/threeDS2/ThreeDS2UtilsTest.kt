@@ -17,10 +17,10 @@ class ThreeDS2UtilsTest {
 
     @Test
     fun paymentParamsUpdaterAddsItsEntryAfterTheOthers() {
-        val params = PaymentParams().apply { sdkPlatformData = """[{"name":"CheckoutPro"}]""" }
+        val params = PaymentParams().apply { sdkPlatformData = """[{"name":"Checkout"}]""" }
         PaymentParamsUpdater().populateSdkInfo(PArqResponse("enc", "app", "ref", "trans", "P-256", "EC", "x1", "y1"), params)
         val entries = JSONArray(params.sdkPlatformData)
-        assertEquals(listOf("CheckoutPro", "ThreeDS"), (0 until entries.length()).map { entries.getJSONObject(it).getString("name") })
+        assertEquals(listOf("Checkout", "ThreeDS"), (0 until entries.length()).map { entries.getJSONObject(it).getString("name") })
         assertEquals("x1", params.sdkInfo.sdkEphemPubKey.x)
         assertEquals(listOf("05", "01", "02", "03", "04"), params.sdkInfo.sdkDeviceRenderOptions.sdkUiType)
     }
