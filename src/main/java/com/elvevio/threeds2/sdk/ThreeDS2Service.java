@@ -67,11 +67,4 @@ public class ThreeDS2Service {
             throw new SDKRuntimeException("Ephemeral key could not be made", "1", e);
         }
     }
-
-    /**
-     * Drops the context; transactions made before keep working.
-     */
-    public void cleanup(Context context) {
-        this.context = null;
-    }
 }

@@ -1,5 +1,5 @@
 package com.payu.base.models
 
-enum class CardType(val typeName: String) {
-    CC("Credit Card"), DC("Debit Card")
+enum class CardType {
+    CC, DC
 }
