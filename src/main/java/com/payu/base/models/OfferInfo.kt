@@ -1,11 +1,9 @@
 package com.payu.base.models
 
-import android.os.Parcel
-import android.os.Parcelable
 import java.io.Serializable
 
 /** One offer; an SKU offer also names the SKU it applies to. Parcelled through serialization. */
-class OfferInfo : Parcelable, Serializable {
+class OfferInfo : SerializedParcelable() {
     var offerKey: String? = null
     var title: String? = null
     var description: String? = null
@@ -15,16 +13,9 @@ class OfferInfo : Parcelable, Serializable {
     var sku: Sku? = null
     var discountDetailsOfOffers: DiscountDetails? = null
 
-    override fun describeContents() = 0
-
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeSerializable(this)
-
     companion object {
         @JvmField
-        val CREATOR = object : Parcelable.Creator<OfferInfo> {
-            override fun createFromParcel(source: Parcel) = source.readSerializable() as OfferInfo
-            override fun newArray(size: Int) = arrayOfNulls<OfferInfo>(size)
-        }
+        val CREATOR = serializedCreator<OfferInfo>()
     }
 }
 

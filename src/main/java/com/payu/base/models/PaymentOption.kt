@@ -1,14 +1,10 @@
 package com.payu.base.models
 
-import android.os.Parcel
-import android.os.Parcelable
-import java.io.Serializable
-
 /**
  * One payment option (a bank, card, wallet, UPI app…). It is parcelled through Java serialization,
  * so a subclass comes back as itself.
  */
-open class PaymentOption : Parcelable, Serializable {
+open class PaymentOption : SerializedParcelable() {
     var bankName: String = ""
     var otherParams: Any? = null
     var isBankDown: Boolean = false
@@ -19,15 +15,8 @@ open class PaymentOption : Parcelable, Serializable {
     var gst: Double? = null
     var optionList: ArrayList<PaymentOption>? = null
 
-    override fun describeContents() = 0
-
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeSerializable(this)
-
     companion object {
         @JvmField
-        val CREATOR = object : Parcelable.Creator<PaymentOption> {
-            override fun createFromParcel(source: Parcel) = source.readSerializable() as PaymentOption
-            override fun newArray(size: Int) = arrayOfNulls<PaymentOption>(size)
-        }
+        val CREATOR = serializedCreator<PaymentOption>()
     }
 }
