@@ -1,7 +1,7 @@
 // Stand-in for the checkout integration behind SdkUiInitializer.apiLayer, which the library's
 // caller hands in: it answers from its input (payment params and config as given, eligibility from
 // the form of the VPA or number, an offer's validity from the amount and the option) and records
-// each payment it is asked to go on with.
+// each payment it is asked to go on with, and its amount.
 package com.payu.checkout
 
 import android.util.Log
@@ -20,9 +20,11 @@ import com.payu.base.models.UPIOption
 
 class CheckoutApiLayer(params: PayUPaymentParams, config: CheckoutConfig) : BaseApiLayer(params, config) {
     val payments = ArrayList<PaymentModel>()
+    val amountTexts = ArrayList<String?>()
 
     override fun updatePaymentState(paymentModel: PaymentModel, toolbarType: ToolbarType) {
         payments.add(paymentModel)
+        amountTexts.add(toolbarType.amountText)
         Log.i("CheckoutApiLayer", "pay ${paymentModel.paymentOption?.bankName} ${toolbarType.amountText}")
     }
 

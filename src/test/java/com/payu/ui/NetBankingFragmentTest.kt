@@ -4,7 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.R as MaterialR
 import com.payu.base.models.EMIOption
@@ -26,6 +28,7 @@ import com.payu.ui.view.CheckoutActivity
 import com.payu.ui.view.fragments.WalletFragment
 import com.payu.ui.viewmodel.PaymentViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,6 +58,7 @@ class NetBankingFragmentTest {
 
         row(activity, "Canara Bank").performClick()
         assertEquals(1011.8, ViewModelProvider(activity)[PaymentViewModel::class.java].payableAmount.value!!, 1e-9)
+        assertEquals("Checkout ₹1011.80", "${activity.supportActionBar!!.title} ${activity.supportActionBar!!.subtitle}")
         row(activity, "Canara Bank").findViewById<Button>(R.id.btnPay).performClick()
         assertEquals(canara, api.payments.single().paymentOption)
         assertEquals(PaymentState.MCP, api.payments.single().paymentFlowState?.paymentState)
@@ -95,8 +99,35 @@ class NetBankingFragmentTest {
     }
 
     @Test
-    fun validatedOfferShowsTheDialogAndAnInvalidOneTheReason() {
+    fun upiCollectRowStandsAboveTheUpiAppsAndOpensWalletFragment() {
         apiLayer()
+        val phonePe = option(UPIOption(), "PhonePe", "PPINTENT").also { it.packageName = "com.phonepe.app" }
+        val activity = start(arrayListOf(option(UPIOption(), "UPI ID", "UPI"), phonePe), PaymentType.UPI)
+
+        assertEquals(listOf("Pay by UPI ID", "PhonePe"), rows(activity))
+        row(activity, "Pay by UPI ID").performClick()
+        idle()
+        assertTrue(activity.currentScreen() is WalletFragment)
+    }
+
+    @Test
+    fun bankThatIsDownShowsTheSheetInsteadOfBeingSelected() {
+        apiLayer()
+        val activity = start(arrayListOf(bank("Canara Bank", "CABB").also { it.isBankDown = true }), PaymentType.NB)
+
+        row(activity, "Canara Bank").performClick()
+        idle()
+        val sheet = activity.currentScreen()!!.childFragmentManager.findFragmentByTag("BankDown") as DialogFragment
+        assertTrue(sheet.dialog!!.isShowing)
+        assertFalse(InternalConfig.isPaymentOptionSelected)
+        sheet.requireView().findViewById<ImageView>(R.id.ivBankDownClose).performClick()
+        idle()
+        assertFalse(sheet.isAdded)
+    }
+
+    @Test
+    fun validatedOfferShowsTheDialogAndAnInvalidOneTheReason() {
+        val api = apiLayer()
         selectOffer(100.0, null, "K1" to offer("K1", "10% off"))
         val activity = start(arrayListOf(bank("Canara Bank", "CABB"), bank("Axis Bank", "AXIB")), PaymentType.NB)
 
@@ -107,6 +138,8 @@ class NetBankingFragmentTest {
         assertEquals(900.0, ViewModelProvider(activity)[PaymentViewModel::class.java].payableAmount.value!!, 1e-9)
         assertEquals("Offer applied", row(activity, "Canara Bank").findViewById<TextView>(R.id.tvSubText).text.toString())
         assertTrue("10% off" in rows(activity))
+        row(activity, "Canara Bank").findViewById<Button>(R.id.btnPay).performClick()
+        assertEquals("₹900.00", api.amountTexts.single())
 
         selectOffer(2000.0, null, "K1" to offer("K1", "Big discount"))
         row(activity, "Axis Bank").performClick()

@@ -13,12 +13,10 @@ import com.payu.base.models.InternalConfig
 import com.payu.base.models.NceDiscount
 import com.payu.base.models.Sku
 import com.payu.ui.CheckoutTestSupport.apiLayer
-import com.payu.ui.CheckoutTestSupport.idle
 import com.payu.ui.CheckoutTestSupport.offer
 import com.payu.ui.model.adapters.SkuDetailsAdapter
 import com.payu.ui.model.models.FragmentModel
 import com.payu.ui.view.customViews.BackPressHandler
-import com.payu.ui.view.customViews.BottomSheetHolder
 import com.payu.ui.view.fragments.ImageViewSetListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,17 +52,6 @@ class UiPiecesTest {
         }
         assertEquals(listOf("Running shoes", "Flat cashback", "₹500.00", "₹20.00\ncashback"), texts[0])
         assertEquals(listOf("Watch", "", "₹0.00", "₹75.00\noff"), texts[1])
-    }
-
-    @Test
-    fun bankDownSheetClosesOnItsIcon() {
-        val holder = BottomSheetHolder.BottomSheetBuilder(activity.supportFragmentManager, "bankDown").build()
-        holder.sheet.show(holder.fragmentManager, holder.tag)
-        idle()
-        assertTrue(holder.sheet.dialog!!.isShowing)
-        holder.sheet.requireView().findViewById<ImageView>(R.id.ivBankDownClose).performClick()
-        idle()
-        assertFalse(holder.sheet.isAdded)
     }
 
     @Test

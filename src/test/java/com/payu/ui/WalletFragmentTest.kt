@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.auth.api.credentials.Credential
@@ -18,6 +19,7 @@ import com.google.android.material.R as MaterialR
 import com.payu.base.models.InternalConfig
 import com.payu.base.models.PaymentModel
 import com.payu.base.models.PaymentType
+import com.payu.base.models.Sku
 import com.payu.base.models.UPIOption
 import com.payu.base.models.WalletOption
 import com.payu.ui.CheckoutTestSupport.apiLayer
@@ -131,5 +133,24 @@ class WalletFragmentTest {
         checkout.showChangeOfferView(true)
         assertEquals("2 offers applied", activity.text(R.id.tvOfferTitle).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tvOfferDisc).visibility)
+    }
+
+    @Test
+    fun viewDetailsShowsTheSkuOffersAndTheBarThePayableAmount() {
+        apiLayer()
+        selectOffer(100.0, null, "K1S1" to offer("K1", "10% off").also { it.sku = Sku("S1", "Shoes", "250", 2.0) }).apply {
+            isSkuOffer = true
+            totalDiscountedAmount = 900.0
+        }
+        val activity = start(arrayListOf(option(UPIOption(), "UPI ID", "UPI")), PaymentType.UPI)
+        assertEquals("₹900.00", activity.supportActionBar!!.subtitle)
+
+        activity.text(R.id.tvOfferDetails).performClick()
+        idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("SkuDetails") as DialogFragment
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.rvSkuDetails)
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 400)
+        assertEquals("Shoes", list.getChildAt(0).findViewById<TextView>(R.id.tvOfferName).text.toString())
     }
 }

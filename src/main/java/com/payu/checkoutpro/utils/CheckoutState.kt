@@ -6,6 +6,7 @@ import com.payu.base.models.PaymentOption
 import com.payu.base.models.PaymentType
 import com.payu.base.models.SodexoCardOption
 import com.payu.india.Model.PayuResponse
+import com.payu.ui.SdkUiInitializer
 
 /**
  * What the checkout knows about the current payment: the gateway's answer on the merchant's
@@ -13,7 +14,7 @@ import com.payu.india.Model.PayuResponse
  */
 object CheckoutState {
     var payuResponse: PayuResponse? = null
-    var baseApiLayer: BaseApiLayer? = null
+    val baseApiLayer: BaseApiLayer? get() = SdkUiInitializer.apiLayer
     var sodexoId: String? = null
 
     /**

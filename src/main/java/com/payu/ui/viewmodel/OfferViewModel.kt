@@ -60,7 +60,7 @@ class OfferViewModel(application: Application, params: Map<String, Any?>) : Andr
             showUpiCollect.value = upiCollect
             showTezOmniView.value = paymentType == PaymentType.UPI && Utils.isPaymentOptionAvailable(allBanks ?: ArrayList(), "TEZOMNI")
             showOfferViewInUpiCollect.value = upiCollect && InternalConfig.selectedOfferInfo != null
-            showCurrencySelection.value = paymentState == PaymentState.MCP
+            if (paymentState == PaymentState.MCP) showCurrencySelection.value = true
             if (paymentType == PaymentType.NB) allBanksText.value = application.getString(R.string.payu_all_banks)
             updatePaymentOptions(paymentType)
         }

@@ -19,6 +19,7 @@ import com.payu.checkoutpro.utils.CheckoutState
 import com.payu.india.Model.MerchantInfo
 import com.payu.india.Model.PayuResponse
 import com.payu.india.Model.QuickPay.QuickPaySavedOption
+import com.payu.ui.SdkUiInitializer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,7 +47,7 @@ class PaymentModeConverterTest {
     fun clearState() {
         CheckoutState.payuResponse = null
         CheckoutState.sodexoId = null
-        CheckoutState.baseApiLayer = null
+        SdkUiInitializer.apiLayer = null
     }
 
     @Test
@@ -70,7 +71,7 @@ class PaymentModeConverterTest {
         }
         CheckoutState.payuResponse = response
         CheckoutState.sodexoId = "sodexo1"
-        CheckoutState.baseApiLayer = CheckoutApiLayer(PayUPaymentParams().apply {
+        SdkUiInitializer.apiLayer = CheckoutApiLayer(PayUPaymentParams().apply {
             additionalParams = hashMapOf("walletUrn" to "urn1")
         }, CheckoutConfig())
 

@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.payu.base.models.EMIOption
 import com.payu.base.models.InternalConfig
@@ -24,11 +26,13 @@ import com.payu.ui.model.listeners.OnNetBankingAdapterListener
 import com.payu.ui.model.models.AdapterViewSections
 import com.payu.ui.model.utils.Utils
 import com.payu.ui.model.utils.ViewUtils
+import com.payu.ui.view.customViews.BottomSheetHolder
 
 /**
  * The bank list: the sections it is given, then the top banks, the "all banks" heading, the banks
  * matching the search text and the offers. Tapping a bank selects it (again: unselects it) and
- * shows its pay button; an EMI option is handed on as chosen instead.
+ * shows its pay button; an EMI option is handed on as chosen instead, and a bank that is down
+ * shows the bank-down sheet.
  */
 class NetBankingAdapter(
     private val paymentState: PaymentState?,
@@ -189,7 +193,7 @@ class NetBankingAdapter(
                 sub = if (row == offerAppliedOption) title.context.getString(R.string.payu_offer_apply) else row.subText
                 if (row == selectedOption) pay.visibility = View.VISIBLE
                 pay.setOnClickListener { pay(it.context, row) }
-                holder.itemView.setOnClickListener { onBankClicked(row) }
+                holder.itemView.setOnClickListener { onBankClicked(row, it) }
             }
             is OfferInfo -> {
                 title.text = row.sku?.skuName ?: row.title
@@ -202,7 +206,13 @@ class NetBankingAdapter(
         subText.visibility = if (sub.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
-    private fun onBankClicked(option: PaymentOption) {
+    private fun onBankClicked(option: PaymentOption, view: View) {
+        if (option.isBankDown) {
+            val fragmentManager = FragmentManager.findFragment<Fragment>(view).childFragmentManager
+            BottomSheetHolder.BottomSheetBuilder(fragmentManager, "BankDown").build()
+                .let { it.sheet.show(it.fragmentManager, it.tag) }
+            return
+        }
         if (option is EMIOption) {
             bankListener.emiSelected(option, false)
             return

@@ -17,6 +17,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.google.android.material.snackbar.Snackbar
+import com.payu.base.models.InternalConfig
 import com.payu.base.models.ToolbarType
 import com.payu.ui.R
 import com.payu.ui.SdkUiInitializer
@@ -123,9 +124,10 @@ object ViewUtils {
             .showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
-    /** The toolbar's amount: the payment amount plus the option's additional charge. */
+    /** The toolbar's amount: the payment amount less the instant discount, plus the option's additional charge. */
     fun getToolbar(context: Context?, additionalCharge: Double?): ToolbarType {
         val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
+            ?.minus(InternalConfig.selectedOfferInfo?.totalInstantDiscount ?: 0.0)
         return ToolbarType(amount?.let {
             context?.getString(R.string.payu_amount_text, Utils.getFormattedAmountValue(it + (additionalCharge ?: 0.0)))
         })
