@@ -6,8 +6,7 @@
 // - POST /merchant/postservice?form=2, command getBinInfo: message version "2.2.0" for Visa and
 //   Mastercard bins (4, 5, 2), "1.0.2" for others; command authenticate_payment: SUCCESS when the
 //   payment var1 is authenticated.
-// - POST /authorize: "E000" when the payment of that txnid and amount is authenticated and not
-//   auth-only.
+// - POST /authorize: "E000" when the payment of that txnid and amount is authenticated.
 // Signed requests (bin info, authorize) must end in "signature=" + the SHA-256 of what precedes it.
 package com.payu.gateway
 
@@ -26,7 +25,7 @@ class GatewayServer(private val salts: Map<String, String>) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val payments = ConcurrentHashMap<String, Payment>()
 
-    class Payment(val mihpayid: String, val txnid: String, val amount: String, val authOnly: Boolean, val acsTransID: String?)
+    class Payment(val mihpayid: String, val txnid: String, val amount: String, val acsTransID: String?)
 
     init {
         server.createContext("/") { exchange -> answer(exchange) }
@@ -56,7 +55,7 @@ class GatewayServer(private val salts: Map<String, String>) : AutoCloseable {
                 JSONObject().put("metaData", JSONObject().put("statusCode", "E002").put("message", "Invalid signature"))
             path == "/authorize" -> {
                 val payment = payments[f("txnid")]
-                val ok = hashOk("${f("key")}|authorize_payment|${f("txnid")}|") && payment != null && payment.amount == f("amount") && !payment.authOnly && status(payment) == "Y"
+                val ok = hashOk("${f("key")}|authorize_payment|${f("txnid")}|") && payment != null && payment.amount == f("amount") && status(payment) == "Y"
                 JSONObject().put("metaData", JSONObject().put("statusCode", if (ok) "E000" else "E001").put("message", if (ok) "Authorized" else "Not authorized"))
                     .put("result", JSONObject().put("mihpayid", payment?.mihpayid).put("txnid", f("txnid")))
             }
@@ -77,7 +76,7 @@ class GatewayServer(private val salts: Map<String, String>) : AutoCloseable {
     private fun payment(f: (String) -> String, sdkInfo: JSONObject): JSONObject {
         val key = sdkInfo.optJSONObject("sdkEphemPubKey") ?: return JSONObject().put("metaData", JSONObject().put("message", "sdk_info is missing"))
         val challenge = if (f("amount").toDouble() > 2000) acs.openChallenge(key.toString(), sdkInfo.getString("sdkTransID"), sdkInfo.getString("sdkReferenceNumber")) else null
-        val payment = Payment(UUID.randomUUID().toString(), f("txnid"), f("amount"), f("auth_only") == "2", challenge?.acsTransID)
+        val payment = Payment(UUID.randomUUID().toString(), f("txnid"), f("amount"), challenge?.acsTransID)
         payments[payment.txnid] = payment
         val postToBank = JSONObject().put("referenceId", payment.mihpayid).put("threeDSVersion", f("threeDSVersion"))
             .put("threeDSServerTransID", UUID.randomUUID().toString())

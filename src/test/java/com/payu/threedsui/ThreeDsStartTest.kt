@@ -35,10 +35,11 @@ class ThreeDsStartTest {
     private val heard = ArrayList<String>()
     private var heldHash: (() -> Unit)? = null
     private var holdHash = false
+    private var salt = "merchantSalt"
 
     private val merchant = object : PayU3DS2UiCallback {
         override fun generateHash(map: HashMap<String, String>, hashGenerationListener: PayUHashGeneratedListener) {
-            val answer = { hashGenerationListener.onHashGenerated(hashMapOf(map["hashName"]!! to GatewayServer.sha("SHA-512", map["hashString"] + "merchantSalt"))) }
+            val answer = { hashGenerationListener.onHashGenerated(hashMapOf(map["hashName"]!! to GatewayServer.sha("SHA-512", map["hashString"] + salt))) }
             if (holdHash) heldHash = answer else answer()
         }
         override fun onPaymentSuccess(response: Any) { heard += "success $response" }
@@ -118,18 +119,23 @@ class ThreeDsStartTest {
     }
 
     @Test
-    fun authenticationOnlyEndsThroughAuthenticatePayment() {
+    fun authenticationOnlySucceedsAfterAChallengeOrFrictionless() {
         challenge(start("4111111111111111", "5000", authOnly = true), true)
         assertTrue(result().startsWith("success") && "\"status\":\"SUCCESS\"" in heard[0])
+        start("4111111111111111", "100", authOnly = true)
+        assertTrue(result().startsWith("success") && "E000" in heard[0])
     }
 
     @Test
-    fun cardWithout3DS2FallsBackOr106() {
+    fun cardWithout3DS2FallsBackOr106AndAWrongHashIs108() {
         val activity = start("6071000000000000", "100", fallback = true)
         await { activity.isFinishing }
         val post = shadowOf(activity).resultIntent.getStringExtra("fallbackPostData")!!
         assertTrue("hash=" in post && "%22name%22%3A%22ThreeDS%22" in post && heard.isEmpty())
         start("6071000000000000", "100")
         assertEquals("error 106 Card is not supported on 3DS2.0 flow", result())
+        salt = "wrongSalt"
+        start("4111111111111111", "100")
+        assertEquals("error 108 Please check hash", result())
     }
 }

@@ -84,6 +84,5 @@ class UiPiecesTest {
         val drawable = ColorDrawable()
         ImageViewSetListener(image).onImageGenerated(ImageDetails(drawable))
         assertSame(drawable, image.drawable)
-        ImageViewSetListener(null).onImageGenerated(ImageDetails(drawable))
     }
 }

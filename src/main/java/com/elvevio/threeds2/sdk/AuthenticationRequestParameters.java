@@ -9,15 +9,13 @@ public class AuthenticationRequestParameters {
     private final String sdkAppID;
     private final String sdkReferenceNumber;
     private final String sdkEphemeralPublicKey;
-    private final String messageVersion;
 
-    AuthenticationRequestParameters(String deviceData, String sdkTransactionID, String sdkAppID, String sdkReferenceNumber, String sdkEphemeralPublicKey, String messageVersion) {
+    AuthenticationRequestParameters(String deviceData, String sdkTransactionID, String sdkAppID, String sdkReferenceNumber, String sdkEphemeralPublicKey) {
         this.deviceData = deviceData;
         this.sdkTransactionID = sdkTransactionID;
         this.sdkAppID = sdkAppID;
         this.sdkReferenceNumber = sdkReferenceNumber;
         this.sdkEphemeralPublicKey = sdkEphemeralPublicKey;
-        this.messageVersion = messageVersion;
     }
 
     /** The device data as a JWE for the DS's key (sdkEncData). */
@@ -40,9 +38,5 @@ public class AuthenticationRequestParameters {
     /** The SDK's ephemeral P-256 public key as a JWK: {"kty":"EC","crv":"P-256","x":…,"y":…}. */
     public String getSDKEphemeralPublicKey() {
         return sdkEphemeralPublicKey;
-    }
-
-    public String getMessageVersion() {
-        return messageVersion;
     }
 }

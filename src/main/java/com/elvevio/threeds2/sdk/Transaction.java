@@ -47,7 +47,7 @@ public class Transaction {
     private final String directoryServerID;
     private final String messageVersion;
     private final X509Certificate dsCertificate;
-    private KeyPair ephemeralKeyPair;
+    private final KeyPair ephemeralKeyPair;
     private final String sdkTransactionID = UUID.randomUUID().toString();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final OkHttpClient client = new OkHttpClient();
@@ -84,7 +84,7 @@ public class Transaction {
             String deviceData = new JSONObject().put("DV", "1.0").put("DD", deviceInfo).toString();
             String encrypted = CryptoUtil.encryptWithPublicKey(service.context, service.configParameters, deviceData, dsCertificate.getPublicKey(), directoryServerID);
             String publicKey = new ECKey.Builder(Curve.P_256, (ECPublicKey) ephemeralKeyPair.getPublic()).build().toJSONString();
-            return new AuthenticationRequestParameters(encrypted, sdkTransactionID, service.sdkAppID, ThreeDS2Service.SDK_REFERENCE_NUMBER, publicKey, messageVersion);
+            return new AuthenticationRequestParameters(encrypted, sdkTransactionID, service.sdkAppID, ThreeDS2Service.SDK_REFERENCE_NUMBER, publicKey);
         } catch (Exception e) {
             throw new SDKRuntimeException("Device data could not be encrypted", "1", e);
         }
@@ -115,14 +115,6 @@ public class Transaction {
         } catch (Exception e) {
             fail(e);
         }
-    }
-
-    /**
-     * Drops the transaction's keys.
-     */
-    public void close() {
-        ephemeralKeyPair = null;
-        sessionKey = null;
     }
 
     private final BottomSheetCallBack otpCallBack = new BottomSheetCallBack() {

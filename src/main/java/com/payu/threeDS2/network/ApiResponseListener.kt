@@ -8,7 +8,7 @@ import com.payu.threedsbase.interfaces.listeners.PayU3DS2Callback
  * Posts to a gateway API and hands its JSON answer, as toResult makes it, or its error to the
  * callback.
  */
-class ApiResponseListener(private val callback: PayU3DS2Callback, private val toResult: (String) -> Any = { it }) : NetworkResponseListener {
+open class ApiResponseListener(private val callback: PayU3DS2Callback, private val toResult: (String) -> Any = { it }) : NetworkResponseListener {
 
     fun post(handler: ThreeDS2ApiLayer, path: String, body: String) {
         val data = NetworkRequestData()

@@ -14,7 +14,8 @@ import java.util.Timer
 import kotlin.jvm.internal.Ref
 
 /**
- * Gets the bin info of the card in the payment params; onSuccess receives a BinInfoResponse.
+ * Gets the bin info of the card in the payment params; onSuccess receives a BinInfoResponse, and a
+ * failed answer (status 0, the gateway refused the hash) reaches onError(108, "Please check hash").
  */
 class BinInfoFetcher(val handler: ThreeDS2ApiLayer) {
 
@@ -25,8 +26,10 @@ class BinInfoFetcher(val handler: ThreeDS2ApiLayer) {
             override fun onHashGenerated(map: HashMap<String, String>) {
                 val hash = map[command.hashName]
                 if (hash.isNullOrEmpty()) return callback.onError(105, "Hash cannot be null")
-                ApiResponseListener(callback) { BinInfoResponse(JSONObject(it).optJSONObject("result")?.optString("messageVersion")) }
-                    .post(handler, "merchant/postservice?form=2", HashGenerator.generateHash(command.hashName, hash, params)!!)
+                object : ApiResponseListener(callback, { BinInfoResponse(JSONObject(it).optJSONObject("result")?.optString("messageVersion")) }) {
+                    override fun onResponse(response: Any, startTime: Long) =
+                        if (JSONObject(response.toString()).optInt("status") == 0) callback.onError(108, "Please check hash") else super.onResponse(response, startTime)
+                }.post(handler, "merchant/postservice?form=2", HashGenerator.generateHash(command.hashName, hash, params)!!)
             }
         }
         val resultCalled = Ref.BooleanRef()

@@ -22,15 +22,7 @@ public class UpiConfig {
         return phonePeUserCacheEnabled;
     }
 
-    public void setPhonePeUserCacheEnabled(boolean phonePeUserCacheEnabled) {
-        this.phonePeUserCacheEnabled = phonePeUserCacheEnabled;
-    }
-
     public View getProgressDialogCustomView() {
         return progressDialogCustomView;
-    }
-
-    public void setProgressDialogCustomView(View progressDialogCustomView) {
-        this.progressDialogCustomView = progressDialogCustomView;
     }
 }

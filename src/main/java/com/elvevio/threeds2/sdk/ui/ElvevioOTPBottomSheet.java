@@ -15,19 +15,15 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Bottom sheet asking for the OTP: typing reaches setOTPValue, the submit button onSubmitClicked,
- * the keyboard's done key onOTPSubmit, the resend button onResendClicked, and an OTP read from the
- * cardholder's messages (autoReadOTP) onOTPAutoRead. changeMode and whiteListing change nothing
- * on this sheet.
+ * the keyboard's done key onOTPSubmit and the resend button onResendClicked. changeMode and
+ * whiteListing change nothing on this sheet.
  */
 public class ElvevioOTPBottomSheet {
     private BottomSheetDialog dialog;
-    private EditText otpField;
-    private BottomSheetCallBack callBack;
 
     public void showBottomSheetDialog(Activity activity, UiCustomization uiCustomization, boolean changeMode, boolean whiteListing, final BottomSheetCallBack callBack) {
-        this.callBack = callBack;
         View view = LayoutInflater.from(activity).inflate(R.layout.elvevio_otp_bottom_sheet, null);
-        otpField = view.findViewById(R.id.elvevio_otp);
+        EditText otpField = view.findViewById(R.id.elvevio_otp);
         otpField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -52,14 +48,6 @@ public class ElvevioOTPBottomSheet {
         dialog = new BottomSheetDialog(activity);
         dialog.setContentView(view);
         dialog.show();
-    }
-
-    /**
-     * Fills in an OTP read from the cardholder's messages and tells the callback.
-     */
-    public void autoReadOTP(String otp) {
-        otpField.setText(otp);
-        callBack.onOTPAutoRead();
     }
 
     /**

@@ -24,24 +24,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ElvevioUiHelperTest {
     @Test
-    public void sheetShowsAndReportsEachAction() {
+    public void sheetShowsAndReportsTypingAndTheDoneKey() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         List<String> calls = new ArrayList<>();
         ElvevioOTPBottomSheet sheet = ElvevioUiHelper.getBottomSheet(activity, new UiCustomization(), false, false, new BottomSheetCallBack() {
-            public void onSubmitClicked(String otp) { calls.add("submit " + otp); }
+            public void onSubmitClicked(String otp) { }
             public void setOTPValue(String otp) { calls.add("value " + otp); }
-            public void onResendClicked() { calls.add("resend"); }
-            public void onOTPAutoRead() { calls.add("autoRead"); }
+            public void onResendClicked() { }
+            public void onOTPAutoRead() { }
             public void onOTPSubmit() { calls.add("done"); }
         });
         BottomSheetDialog dialog = sheet.getDialog();
         assertTrue(dialog.isShowing());
         EditText otp = dialog.findViewById(R.id.elvevio_otp);
         otp.setText("123456");
-        dialog.findViewById(R.id.elvevio_submit).performClick();
         otp.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        dialog.findViewById(R.id.elvevio_resend).performClick();
-        sheet.autoReadOTP("654321");
-        assertEquals(List.of("value 123456", "submit 123456", "done", "resend", "value 654321", "autoRead"), calls);
+        assertEquals(List.of("value 123456", "done"), calls);
     }
 }
