@@ -24,7 +24,7 @@ internal object BnplConverter {
                             bankName = pgTitle
                         }
 
-                    isBankDown = isPgUP
+                    isBankDown = !isPgUP
 
                     paymentType = PaymentType.BNPL
 

@@ -22,7 +22,7 @@ internal object SavedCardConverter {
                         bankName = it[0]
                     }
 
-                isBankDown = isPgUP
+                isBankDown = !isPgUP
 
                 cardBinInfo = CardBinInfo().apply {
                     // valueOf throws IllegalArgumentException when the uppercased paymentType is

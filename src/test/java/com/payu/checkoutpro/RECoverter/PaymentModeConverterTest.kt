@@ -52,10 +52,12 @@ class PaymentModeConverterTest {
 
     @Test
     fun savedOptionsBecomeGlobalVaultModesInPgIdOrder() {
-        val modes = PaymentModeConverter.buildPaymentModes(context, options)
+        val modes = PaymentModeConverter.buildPaymentModes(context, options + saved("11", "bnpl", "LazyPay", "LAZYPAY"))
 
-        assertEquals(listOf(PaymentType.CARD, PaymentType.UPI, PaymentType.NB), modes.map { it.type })
+        assertEquals(listOf(PaymentType.CARD, PaymentType.UPI, PaymentType.NB, PaymentType.BNPL), modes.map { it.type })
         assertTrue(modes.all { it.isGlobalVaultPaymentMode })
+        // Every option's gateway is up, so none comes out down.
+        assertTrue(modes.none { mode -> mode.optionDetail!!.any { it.isBankDown } })
         val card = modes[0].optionDetail!!.single() as SavedCardOption
         assertEquals(listOf("HDFC", "4111 XXXX 1111", "details2", CardScheme.VISA),
             listOf(card.bankName, card.cardNumber, card.cardToken, card.cardBinInfo?.cardScheme))
