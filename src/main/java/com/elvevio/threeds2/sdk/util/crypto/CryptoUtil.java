@@ -207,8 +207,8 @@ public class CryptoUtil {
 	 * Validates the jws
 	 *
 	 * @param jws      - A String of jws.
-	 * @param dsRootCA - The DS root X509Certificate, may be null.
-	 * @return jwsPayloadString, or null if the signature does not verify
+	 * @param dsRootCA - The DS root X509Certificate; without it nothing verifies.
+	 * @return jwsPayloadString, or null if the chain or the signature does not verify
 	 */
 	public static String verifyJwsPayload(String jws, X509Certificate dsRootCA) {
 		String jwsPayloadString = null;
@@ -239,7 +239,7 @@ public class CryptoUtil {
 					Log.w("sdkvendor.3dssdk.CryptoUtil", "Certificate chain does not match DSRoot");
 					return null;
 				}
-			} else Log.w("sdkvendor.3dssdk.CryptoUtil", "Skipping DSRoot validation of chain..");
+			} else return null;
 			X509Certificate cert = X509CertUtils.parse(base64Array.get(0).decode());
 
 			JsonWebSignature jws2 = new JsonWebSignature();

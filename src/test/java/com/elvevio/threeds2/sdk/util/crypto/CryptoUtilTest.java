@@ -106,6 +106,7 @@ public class CryptoUtilTest {
         }
         assertTrue(new JSONObject(CryptoUtil.verifyJwsPayload(signedContent, dsRoot)).has("acsURL"));
         assertNull(CryptoUtil.verifyJwsPayload(signedContent, licenceRoot()));
+        assertNull(CryptoUtil.verifyJwsPayload(signedContent, null));
         assertThrows(SDKRuntimeException.class, () -> CryptoUtil.verifyJwsPayload("no jws", dsRoot));
     }
 
