@@ -31,13 +31,12 @@ class PaymentHashBuilder(@JvmField val paymentParams: PayUPaymentParams) {
                 }
 
                 val additionalParams = paymentParams.additionalParams
-                // A missing or non-String udf value becomes null, and Kotlin string templates
-                // render it as the text "null" in the hash string.
-                val udf1 = additionalParams!!["udf1"] as? String
-                val udf2 = additionalParams!!["udf2"] as? String
-                val udf3 = additionalParams!!["udf3"] as? String
-                val udf4 = additionalParams!!["udf4"] as? String
-                val udf5 = additionalParams!!["udf5"] as? String
+                // A missing or non-String udf value is an empty field in the hash string.
+                val udf1 = additionalParams!!["udf1"] as? String ?: ""
+                val udf2 = additionalParams!!["udf2"] as? String ?: ""
+                val udf3 = additionalParams!!["udf3"] as? String ?: ""
+                val udf4 = additionalParams!!["udf4"] as? String ?: ""
+                val udf5 = additionalParams!!["udf5"] as? String ?: ""
 
                 val siParams: PayUSIParams? = paymentParams.payUSIParams
                 // org.json drops a key whose value is null, so unset SI fields are left out of
@@ -90,17 +89,17 @@ class PaymentHashBuilder(@JvmField val paymentParams: PayUPaymentParams) {
 
             "payment_source" -> {
                 // Unlike the SI branch, an empty additionalParams is accepted here, so all five
-                // udfs then read as "null".
+                // udfs are then empty.
                 if (paymentParams.additionalParams == null) {
                     return@apply
                 }
 
                 val additionalParams = paymentParams.additionalParams
-                val udf1 = additionalParams!!["udf1"] as? String
-                val udf2 = additionalParams!!["udf2"] as? String
-                val udf3 = additionalParams!!["udf3"] as? String
-                val udf4 = additionalParams!!["udf4"] as? String
-                val udf5 = additionalParams!!["udf5"] as? String
+                val udf1 = additionalParams!!["udf1"] as? String ?: ""
+                val udf2 = additionalParams!!["udf2"] as? String ?: ""
+                val udf3 = additionalParams!!["udf3"] as? String ?: ""
+                val udf4 = additionalParams!!["udf4"] as? String ?: ""
+                val udf5 = additionalParams!!["udf5"] as? String ?: ""
 
                 hashString = "${paymentParams.key}|${paymentParams.transactionId}|" +
                         "${paymentParams.amount}|${paymentParams.productInfo}|" +

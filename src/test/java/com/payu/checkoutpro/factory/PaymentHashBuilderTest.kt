@@ -33,6 +33,10 @@ class PaymentHashBuilderTest {
         assertEquals(mapOf("hashString" to "K|delete_payment_instrument|default|", "hashName" to "delete_payment_instrument"),
             hash("delete_payment_instrument"))
         assertTrue(hash("unknown_command").isEmpty())
+
+        // Missing udfs are empty fields.
+        params.additionalParams = hashMapOf()
+        assertEquals("K|T|10.00|P|F|E|" + "|".repeat(10), hash("payment_source")["hashString"])
     }
 
     @Test
