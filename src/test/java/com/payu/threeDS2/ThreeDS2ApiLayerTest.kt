@@ -92,7 +92,8 @@ class ThreeDS2ApiLayerTest {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
             val code = exchange.requestURI.path.drop(1).toInt()
-            exchange.sendResponseHeaders(code, 8)
+            // A query stands for a body cut off midway: 100 bytes announced, 8 sent.
+            exchange.sendResponseHeaders(code, if (exchange.requestURI.query.isNullOrEmpty()) 8 else 100)
             exchange.responseBody.use { it.write("not json".toByteArray()) }
         }
         server.start()
@@ -106,9 +107,12 @@ class ThreeDS2ApiLayerTest {
             NetworkClient().execute("GET", NetworkRequestData().apply { url = "http://127.0.0.1:${server.address.port}/$code" }, listener)
             await(5_000) { heard.size == 3 + listOf(504, 503, 200).indexOf(code) }
         }
+        NetworkClient().execute("GET", NetworkRequestData().apply { url = "http://127.0.0.1:${server.address.port}/200"; params = mapOf("cut" to "1") }, listener)
+        await(5_000) { heard.size == 6 }
         server.stop(0)
         assertEquals(listOf("1 Request body missing", "1 API endpoint path missing", "504 Gateway timeout.",
-            "500 Something went wrong, please try again", "500 Something went wrong, please try again"), heard)
+            "500 Something went wrong, please try again", "500 Something went wrong, please try again",
+            "1 Something went wrong, please try again"), heard)
     }
 
     @Test

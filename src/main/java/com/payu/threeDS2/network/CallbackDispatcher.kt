@@ -22,8 +22,9 @@ class CallbackDispatcher(val payUAsyncTaskResponse: NetworkResponseListener, val
 
     override fun onResponse(call: Call, response: Response) {
 
-        // Read on the OkHttp thread before posting; the body can be consumed only once.
-        val responseBody1 =response.body?.string()
+        // Read on the OkHttp thread before posting; the body can be consumed only once. A read
+        // that fails midway is a transport failure.
+        val responseBody1 = try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) }
         val handler = Handler(Looper.getMainLooper())
         handler.post {
             deliverResponse(response,payUAsyncTaskResponse,startTime, networkClient, responseBody1)

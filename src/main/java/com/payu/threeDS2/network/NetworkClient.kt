@@ -8,6 +8,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
 /**
@@ -46,10 +47,10 @@ class NetworkClient {
             request = Request.Builder().addHeader("accept", "application/json").post(payUNetworkData.body!!.toRequestBody(JSON)).url(payUNetworkData.url!!).build()
         } else {
             // Example: params {a=1, b=2} give "?a=1&b=2", and dropLast removes the trailing '&'.
-            // With no params the URL ends in a bare "?". Keys and values are concatenated as-is.
+            // With no params the URL ends in a bare "?". Keys and values are form-encoded.
             var queryParams = ""
             payUNetworkData.params?.forEach {
-                queryParams += "${it.key}=${it.value}&"
+                queryParams += "${URLEncoder.encode(it.key, "UTF-8")}=${URLEncoder.encode(it.value, "UTF-8")}&"
             }
             request = Request.Builder().addHeader("accept", "application/json").url(payUNetworkData.url!! + "?" + queryParams.dropLast(1)).build()
         }

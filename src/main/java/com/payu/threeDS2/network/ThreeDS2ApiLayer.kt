@@ -218,7 +218,7 @@ class ThreeDS2ApiLayer(payU3DS2Config: PayU3DS2Config) : BaseApiLayer(payU3DS2Co
             val inputStream = conn.inputStream
             val context = activity!!
             val buffer = ByteArray(1024)
-            val out: FileOutputStream
+            var out: FileOutputStream? = null
             var gzipStream: GZIPInputStream? = null
             try {
                 gzipStream = GZIPInputStream(inputStream)
@@ -230,11 +230,14 @@ class ThreeDS2ApiLayer(payU3DS2Config: PayU3DS2Config) : BaseApiLayer(payU3DS2Co
                 while (gzipStream.read(buffer).also { num = it } > 0) {
                     out.write(buffer, 0, num)
                 }
-                gzipStream.close()
-                out.close()
             } catch (zipOpenExc: IOException) {
+            } finally {
+                gzipStream?.close()
+                out?.close()
             }
         } catch (ioe: Exception) {
+        } finally {
+            conn?.disconnect()
         }
     }
 }
