@@ -14,6 +14,7 @@ import com.payu.ui.view.fragments.handlers.MobileNumberHandler
 import com.payu.ui.view.fragments.handlers.OfferHandler
 import com.payu.ui.view.fragments.handlers.PanNumberHandler
 import com.payu.ui.viewmodel.CardViewModel
+import com.payu.ui.viewmodel.EmiViewModel
 import com.payu.ui.viewmodel.PaymentOptionViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -66,6 +67,11 @@ class HandlersTest {
         assertEquals("5123456789", viewModel.mobileNumber)
         handler.onFocusChange(null, false)
         assertEquals("This mobile number cannot pay", view.findViewById<TextView>(R.id.tvMobileNumberLabel).text.toString())
+
+        // A plain EmiViewModel takes the prefilled number too.
+        val emiViewModel = EmiViewModel(activity.application)
+        MobileNumberHandler(emiViewModel).initViews(view)
+        assertEquals("Mobile number", emiViewModel.getMobileNumberLabelText().value)
     }
 
     @Test

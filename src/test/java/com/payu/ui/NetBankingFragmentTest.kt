@@ -26,6 +26,7 @@ import com.payu.ui.CheckoutTestSupport.selectOffer
 import com.payu.ui.CheckoutTestSupport.start
 import com.payu.ui.view.CheckoutActivity
 import com.payu.ui.view.fragments.WalletFragment
+import com.payu.ui.viewmodel.OfferViewModel
 import com.payu.ui.viewmodel.PaymentViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,6 +63,33 @@ class NetBankingFragmentTest {
         row(activity, "Canara Bank").findViewById<Button>(R.id.btnPay).performClick()
         assertEquals(canara, api.payments.single().paymentOption)
         assertEquals(PaymentState.MCP, api.payments.single().paymentFlowState?.paymentState)
+    }
+
+    @Test
+    fun eachSectionChangeReplacesTheSectionShown() {
+        apiLayer()
+        val activity = start(arrayListOf(bank("Canara Bank", "CABB")), PaymentType.NB, PaymentState.MCP)
+        val offers = ViewModelProvider(activity.currentScreen()!!)[OfferViewModel::class.java]
+        for (text in listOf("1 offer", "2 offers", "3 offers")) {
+            offers.hideSearchSection.value = false
+            offers.summaryText.value = text
+        }
+        offers.showUpiCollect.value = true
+        offers.showCurrencySelection.value = true
+        offers.showCurrencySelection.value = false
+        idle()
+        assertEquals(listOf("[search]", "3 offers", "All Banks", "Canara Bank"), rows(activity))
+    }
+
+    @Test
+    fun skuBankShowsTheSkuOffers() {
+        apiLayer()
+        selectOffer(100.0, null, "K1S1" to offer("K1", "Shoes")).also { it.isSkuOffer = true; it.isValid = true }
+        val activity = start(arrayListOf(bank("Twid", "TWID")), PaymentType.NB)
+
+        row(activity, "Twid").performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("SkuDetails") is DialogFragment)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.payu.ui
 
 import android.graphics.drawable.ColorDrawable
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -44,14 +45,17 @@ class UiPiecesTest {
             it.sku = Sku("S2", "Watch", "1000")
             it.isNoCostEmi = true
         }
-        val adapter = SkuDetailsAdapter(activity, arrayListOf(cashback, noCostEmi))
+        val adapter = SkuDetailsAdapter(activity, arrayListOf(cashback, noCostEmi, offer("K3", "Bag").also { it.sku = Sku("S3", "Bag", "90") }))
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
         val texts = (0..1).map { position ->
-            val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
             adapter.onBindViewHolder(holder, position)
             listOf(holder.tvOfferName, holder.tvOfferDetails, holder.tvSKUAmount, holder.tvSkuDiscount).map { it.text.toString() }
         }
         assertEquals(listOf("Running shoes", "Flat cashback", "₹500.00", "₹20.00\ncashback"), texts[0])
         assertEquals(listOf("Watch", "", "₹0.00", "₹75.00\noff"), texts[1])
+        // The holder reused for a row without a discount hides the last one's.
+        adapter.onBindViewHolder(holder, 2)
+        assertEquals(View.GONE, holder.tvSkuDiscount.visibility)
     }
 
     @Test

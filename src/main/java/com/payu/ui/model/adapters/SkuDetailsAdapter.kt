@@ -67,7 +67,9 @@ class SkuDetailsAdapter(val context: Activity, var offersList: ArrayList<OfferIn
         val discount =
             if (offersList[position].isNoCostEmi) InternalConfig.emiOfferInfo?.nceDiscount?.total else offersList[position].discountDetailsOfOffers?.discount
 
-        // The discount view is only made visible and filled when a discount value exists.
+        // The discount view is only made visible and filled when a discount value exists; a reused
+        // holder hides it otherwise.
+        holder.tvSkuDiscount.visibility = View.GONE
         discount?.let {
             holder.tvSkuDiscount.visibility = View.VISIBLE
             // A null offerType compares unequal, so it falls through to the "off" wording.

@@ -163,6 +163,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      */
     private fun onSearchSectionChanged(isRemoved: Boolean) {
         adapterSections.find { it is AdapterViewSections.SearchSection }?.let {
+            adapterSections.remove(it)
             netBankingAdapter.removeSections(it)
         }
 
@@ -180,6 +181,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      */
     private fun onOfferSectionChanged(it: Boolean?) {
         adapterSections.find { it is AdapterViewSections.Offer }?.let {
+            adapterSections.remove(it)
             netBankingAdapter.removeSections(it)
         }
 
@@ -250,6 +252,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
             // The AddNewCard slot is shared by UPI collect and currency selection. Each replaces
             // the other, so at most one shows.
             adapterSections.find { it is AdapterViewSections.AddNewCard }?.let {
+                adapterSections.remove(it)
                 netBankingAdapter.removeSections(it)
             }
             adapterSections.add(
@@ -277,7 +280,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
             // This is the amount parameter plus the additional charge, e.g. "100.00" and 2.5 give
             // 102.5. A non-numeric amount makes this null instead of throwing.
             val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()?.plus(additionalCharge)
-            adapterSections.find { it is AdapterViewSections.AddNewCard }?.let { netBankingAdapter.removeSections(it) }
+            adapterSections.find { it is AdapterViewSections.AddNewCard }?.let { adapterSections.remove(it); netBankingAdapter.removeSections(it) }
             adapterSections.add(
                 AdapterViewSections.AddNewCard(
                     context?.getString(R.string.payu_choose_currency_to_pay),
@@ -293,7 +296,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
             netBankingAdapter.addSection(adapterSections.last())
         } else {
             adapterSections.find { it is AdapterViewSections.AddNewCard }
-                ?.let { netBankingAdapter.removeSections(it) }
+                ?.let { adapterSections.remove(it); netBankingAdapter.removeSections(it) }
         }
     }
 
@@ -396,6 +399,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         it?.let { text ->
             if (text.isNotEmpty()) {
                 adapterSections.find { it is AdapterViewSections.Summary }?.let {
+                    adapterSections.remove(it)
                     netBankingAdapter.removeSections(it)
                 }
                 adapterSections.add(AdapterViewSections.Summary(text))
@@ -500,7 +504,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         )
 
         val bankCode = Utils.getValueFromPaymentOption("bankCode",paymentOption.otherParams as? HashMap<*, *>).toString()
-        if(bankCode=="TWID" && bankCode == "OLAM"){
+        if(bankCode=="TWID" || bankCode == "OLAM"){
             paymentViewModel?.showSkuBottomSheet(isOfferValid)
         }
 

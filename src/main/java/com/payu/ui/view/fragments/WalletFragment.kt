@@ -751,7 +751,7 @@ class WalletFragment() : Fragment(), View.OnClickListener, View.OnFocusChangeLis
                     hintRequestCode, null, 0, 0, 0, null
                 )
                 show = viewModel
-                show?.hintPickerShown = false
+                show?.hintPickerShown = true
             } catch (e: IntentSender.SendIntentException) {
                 e.printStackTrace()
             }

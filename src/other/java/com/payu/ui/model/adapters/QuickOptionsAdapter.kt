@@ -165,6 +165,12 @@ class QuickOptionsAdapter(
             } else {
                 viewHolder.tvOfferText.visibility = View.GONE
             }
+            // A reused holder drops what another row showed: CVV area, verified badge, low
+            // balance label and a type hidden while fetching.
+            viewHolder.rlCvvQuickOption.visibility = View.GONE
+            viewHolder.ivVerified.visibility = View.GONE
+            viewHolder.tvLowBalance.visibility = View.GONE
+            viewHolder.tvPaymentOptionType.visibility = View.VISIBLE
             val temp = quickOptionList[position].optionDetail?.get(0)
             temp?.let {
                 // This copies the mode's type onto the first option, so the later CARD check and
@@ -233,6 +239,7 @@ class QuickOptionsAdapter(
                     temp as SodexoCardOption
                     viewHolder.tvPaymentOptionName.text = quickOptionList[position].name
                     if (!quickOptionList[position].isBankDown) {
+                        if (quickOptionList[position].isOfferAvailable) showOfferView(viewHolder) else showNormalView(viewHolder)
                         when (temp.fetchedStatus) {
                             -1 -> {
                                 viewHolder.tvPaymentOptionDetail.text =
@@ -261,10 +268,11 @@ class QuickOptionsAdapter(
                                     viewHolder.tvPaymentOptionDetail.text =
                                         context?.getString(R.string.payu_balance) + temp.balance
                                     val paymentAmount =
-                                        SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble()
+                                        SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
                                     // A balance below the amount greys out the row but leaves it
                                     // clickable. The click handler then refuses to proceed.
-                                    if (paymentAmount != null && temp.balance?.toDouble()!! < paymentAmount)
+                                    val balance = temp.balance?.toDoubleOrNull()
+                                    if (paymentAmount != null && balance != null && balance < paymentAmount)
                                         lowBalanceView(viewHolder)
                                 }
                             }
@@ -303,7 +311,7 @@ class QuickOptionsAdapter(
             // still need a balance fetch.
             if (selectedPosition == position) {
                 handleItemSelection(viewHolder)
-            } else if (quickOptionList.size == 1 && temp!!.paymentType != PaymentType.SODEXO) {
+            } else if (quickOptionList.size == 1 && temp?.paymentType != PaymentType.SODEXO) {
                 selectedPosition = position
                 handleItemSelection(viewHolder)
             } else {
@@ -346,8 +354,9 @@ class QuickOptionsAdapter(
                     // Either way the retry check below still runs.
                     if (sodexoCardOption.fetchedStatus == 1) {
                         val paymentAmount =
-                            SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDouble()
-                        if (paymentAmount!! <= sodexoCardOption.balance?.toDouble()!!) {
+                            SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
+                        val balance = sodexoCardOption.balance?.toDoubleOrNull()
+                        if (paymentAmount != null && balance != null && paymentAmount <= balance) {
                             viewModel.c(paymentMode)
                         }
                     }

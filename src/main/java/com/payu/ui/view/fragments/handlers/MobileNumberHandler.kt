@@ -48,9 +48,9 @@ class MobileNumberHandler(
 
         mobileNumberEditText?.requestFocus()
         // The prefilled value is pushed once as focused so the view model sees it without a focus
-        // event. The hard cast throws unless viewModel is a CardViewModel.
+        // event.
         mobileNumberEditText?.text?.toString()?.let { value ->
-            (viewModel as CardViewModel).onMobileNumberChanged(true, value)
+            viewModel.onMobileNumberChanged(true, value)
         }
         mobileNumberEditText?.let { ViewUtils.showSoftKeyboard(it) }
     }
