@@ -33,10 +33,10 @@ class PaymentHashBuilder(@JvmField val paymentParams: PayUPaymentParams) {
                 val additionalParams = paymentParams.additionalParams
                 // A missing or non-String udf value is an empty field in the hash string.
                 val udf1 = additionalParams!!["udf1"] as? String ?: ""
-                val udf2 = additionalParams!!["udf2"] as? String ?: ""
-                val udf3 = additionalParams!!["udf3"] as? String ?: ""
-                val udf4 = additionalParams!!["udf4"] as? String ?: ""
-                val udf5 = additionalParams!!["udf5"] as? String ?: ""
+                val udf2 = additionalParams["udf2"] as? String ?: ""
+                val udf3 = additionalParams["udf3"] as? String ?: ""
+                val udf4 = additionalParams["udf4"] as? String ?: ""
+                val udf5 = additionalParams["udf5"] as? String ?: ""
 
                 val siParams: PayUSIParams? = paymentParams.payUSIParams
                 // org.json drops a key whose value is null, so unset SI fields are left out of
@@ -96,10 +96,10 @@ class PaymentHashBuilder(@JvmField val paymentParams: PayUPaymentParams) {
 
                 val additionalParams = paymentParams.additionalParams
                 val udf1 = additionalParams!!["udf1"] as? String ?: ""
-                val udf2 = additionalParams!!["udf2"] as? String ?: ""
-                val udf3 = additionalParams!!["udf3"] as? String ?: ""
-                val udf4 = additionalParams!!["udf4"] as? String ?: ""
-                val udf5 = additionalParams!!["udf5"] as? String ?: ""
+                val udf2 = additionalParams["udf2"] as? String ?: ""
+                val udf3 = additionalParams["udf3"] as? String ?: ""
+                val udf4 = additionalParams["udf4"] as? String ?: ""
+                val udf5 = additionalParams["udf5"] as? String ?: ""
 
                 hashString = "${paymentParams.key}|${paymentParams.transactionId}|" +
                         "${paymentParams.amount}|${paymentParams.productInfo}|" +
@@ -137,10 +137,9 @@ class PaymentHashBuilder(@JvmField val paymentParams: PayUPaymentParams) {
                 if (hasAdditionalParams) {
                     val additionalParams = paymentParams.additionalParams
                     val eligiblePaymentOptionsStr = additionalParams!!["get_eligible_payment_options"] as String
-                    var postSalt = eligiblePaymentOptionsStr
                     // Command hashes share the form key|command|var1|, for example
                     // "k|get_eligible_payment_options|v|".
-                    hashString = paymentParams.key + "|" + hashType + "|" + postSalt + "|"
+                    hashString = paymentParams.key + "|" + hashType + "|" + eligiblePaymentOptionsStr + "|"
                     put("hashName", hashType)
                 }
             }
@@ -212,8 +211,7 @@ class PaymentHashBuilder(@JvmField val paymentParams: PayUPaymentParams) {
                 if (hasAdditionalParams) {
                     val additionalParams = paymentParams.additionalParams
                     val offerString = additionalParams!!["offerKeys"] as String
-                    var offers = offerString
-                    hashString = paymentParams.key + "|" + hashType + "|" + offers + "|"
+                    hashString = paymentParams.key + "|" + hashType + "|" + offerString + "|"
                     put("hashName", hashType)
                 }
             }

@@ -22,7 +22,7 @@ class FragmentNavigationHandler(@JvmField var listener: ResultListener<in Fragme
         if (workerHandler == null) {
             val thread = HandlerThread("payu_navigation_handler")
             thread.start()
-            workerHandler = Handler(thread.getLooper())
+            workerHandler = Handler(thread.looper)
         }
         workerHandler?.post { createFragmentOnWorker(create, this) }
     }

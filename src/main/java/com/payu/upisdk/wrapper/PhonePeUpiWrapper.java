@@ -57,22 +57,20 @@ public class PhonePeUpiWrapper extends PaymentWrapper {
             if (method.getName().equalsIgnoreCase("onPaymentOptionSuccess")) {
                 logAnalytics(PhonePeUpiWrapper.this, "success_transaction_upi_sdk_phonepe");
                 if(payUCallback != null) {
-                    PayUUPICallback phonePeCallback = payUCallback;
                     // String concatenation turns a null argument into the text "null" rather than
                     // throwing. The success and failure callbacks are expected to carry at least
                     // two arguments.
                     String payuResponse = "" + objects[0];
                     String merchantResponse = "" + objects[1];
-                    phonePeCallback.onPaymentSuccess(payuResponse, merchantResponse);
+                    payUCallback.onPaymentSuccess(payuResponse, merchantResponse);
                 }
             } else if (method.getName().equalsIgnoreCase("onPaymentOptionFailure")) {
                 logAnalytics(PhonePeUpiWrapper.this, "failure_transaction_upi_sdk_phonepe");
                 UpiUtils.log("Classname :" + getClass().getCanonicalName() + " PAYMENT_OPTION_FAILURE");
                 if(payUCallback != null) {
-                    PayUUPICallback phonePeCallback = payUCallback;
                     String payuResponse = "" + objects[0];
                     String merchantResponse = "" + objects[1];
-                    phonePeCallback.onPaymentFailure(payuResponse, merchantResponse);
+                    payUCallback.onPaymentFailure(payuResponse, merchantResponse);
                 }
             } else if (method.getName().equalsIgnoreCase("onPaymentOptionInitialisationSuccess")) {
                 logAnalytics(PhonePeUpiWrapper.this, "onPaymentOptionInitialisationSuccess");
