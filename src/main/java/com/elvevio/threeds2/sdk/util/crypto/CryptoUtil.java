@@ -157,8 +157,7 @@ public class CryptoUtil {
 				payload.getBytes("utf-8");
 			byte[] hashBytes =
 				sha256Digest.digest(plainBytes);
-			String hex = new String(ByteCodec.encode(hashBytes));
-			return hex;
+			return new String(ByteCodec.encode(hashBytes));
 		} catch (Exception e) {
 			Log.e(TAG, "Error: " + e, e);
 		}
@@ -214,13 +213,13 @@ public class CryptoUtil {
 		String jwsPayloadString = null;
 
 		try {
-			if (dsRootCA == null) Log.w("sdkvendor.3dssdk.CryptoUtil", "dsRoot was null!");
+			if (dsRootCA == null) Log.w(TAG, "dsRoot was null!");
 
 			JWSObject jwsObj = null;
 			try {
 				jwsObj = JWSObject.parse(jws);
 			} catch (ParseException e) {
-				Log.e("sdkvendor.3dssdk.CryptoUtil", "ParseException Error: " + e, e);
+				Log.e(TAG, "ParseException Error: " + e, e);
 				throw new SDKRuntimeException("JWS parsing failed" + e, "2", e);
 			}
 
@@ -232,11 +231,11 @@ public class CryptoUtil {
 				try {
 					chainValid = validateCertChain(dsRootCA, base64Array);
 				} catch (Exception e) {
-					Log.e("sdkvendor.3dssdk.CryptoUtil", "validateCertChain Error: " + e, e);
+					Log.e(TAG, "validateCertChain Error: " + e, e);
 					throw e;
 				}
 				if (!chainValid) {
-					Log.w("sdkvendor.3dssdk.CryptoUtil", "Certificate chain does not match DSRoot");
+					Log.w(TAG, "Certificate chain does not match DSRoot");
 					return null;
 				}
 			} else return null;
@@ -286,7 +285,7 @@ public class CryptoUtil {
 			jweObject.encrypt(new DirectEncrypter(secretKey));
 			return jweObject.serialize();
 		} catch (Exception e) {
-			Log.e("sdkvendor.3dssdk.CryptoUtil", "JWE Error: " + e, e);
+			Log.e(TAG, "JWE Error: " + e, e);
 			throw new RuntimeException("JWE encryption failed.", e);
 		}
 	}
@@ -416,10 +415,10 @@ public class CryptoUtil {
 			return jwt.serialize();
 		} catch (Exception e) {
 			try {
-				Log.e("sdkvendor.3dssdk.CryptoUtil", "JWE Error: " + e, e);
+				Log.e(TAG, "JWE Error: " + e, e);
 				throw new RuntimeException("JWE encryption failed.", e);
 			} catch (Exception e1) {
-				Log.e("sdkvendor.3dssdk.CryptoUtil", "JWE Error: " + e1, e1);
+				Log.e(TAG, "JWE Error: " + e1, e1);
 				throw new RuntimeException("JWE encryption failed.", e1);
 			}
 		}
@@ -444,7 +443,7 @@ public class CryptoUtil {
 				kdf.deriveKey(secretKey, 256, algId, partyUInfo, partyVInfo, suppPubInfo, suppPrivInfo);
 			return secretKey;
 		} catch (Exception e) {
-			Log.e("sdkvendor.3dssdk.CryptoUtil", "failed to decrypt", e);
+			Log.e(TAG, "failed to decrypt", e);
 			throw new RuntimeException();
 		}
 	}
@@ -462,7 +461,7 @@ public class CryptoUtil {
 	public static String encryptChallengeRequest(CReq cReq, SecretKey secretKey, Activity activity,  ConfigParameters configParameters) throws Exception {
 		try {
 			String cReqDetails = JsonHelper.makeGson().toJson(cReq);
-			TransactionLogger.log((Activity) activity, configParameters.getTxnID(),
+			TransactionLogger.log(activity, configParameters.getTxnID(),
 				"challenge_api_request",
 				"CReqDetails: " + cReqDetails);
 
@@ -484,7 +483,7 @@ public class CryptoUtil {
 
 			return serializedJwe;
 		} catch (Exception e) {
-			Log.e("sdkvendor.3dssdk.CryptoUtil", "JWE Error: " + e, e);
+			Log.e(TAG, "JWE Error: " + e, e);
 			throw new RuntimeException("JWE encryption failed.", e);
 		}
 
@@ -533,7 +532,7 @@ public class CryptoUtil {
 
 			// Get the plaintext
 			String cResPayload = jwe.getPlaintextString();
-			TransactionLogger.log((Activity) activity, configParameters.getTxnID(),
+			TransactionLogger.log(activity, configParameters.getTxnID(),
 				"challenge_api_response",
 				"CResDetails: " + cResPayload);
 
@@ -545,7 +544,7 @@ public class CryptoUtil {
 			return cResPayload;
 
 		} catch (Exception e) {
-			Log.e("sdkvendor.3dssdk.CryptoUtil", "JWE Error: " + e, e);
+			Log.e(TAG, "JWE Error: " + e, e);
 			throw new JsonParseException("JWE encryption failed.", e);
 
 		}
@@ -592,9 +591,9 @@ public class CryptoUtil {
 		// the chain matches when its last certificate has the same signature as x509Certificate
 		boolean isFound = false;
 
-		String firstCertSignature = HexEncoder.encode(certificates.get(certificates.size() - 1).getSignature());
+		String lastCertSignature = HexEncoder.encode(certificates.get(certificates.size() - 1).getSignature());
 		String dsSignature = HexEncoder.encode(x509Certificate.getSignature());
-		isFound = dsSignature.equals(firstCertSignature);
+		isFound = dsSignature.equals(lastCertSignature);
 
 		return isFound;
 	}

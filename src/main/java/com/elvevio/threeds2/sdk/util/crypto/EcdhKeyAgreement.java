@@ -59,7 +59,7 @@ public class EcdhKeyAgreement
 				System.out.println("Generating secret ...");
 				byte[] secretBytes = keyAgreement.generateSecret();
 				System.out.println("BytesLength :"+ secretBytes.length);
-				secret =  (SecretKey)new SecretKeySpec(secretBytes, "AES");
+				secret =  new SecretKeySpec(secretBytes, "AES");
 			}
 
 		} catch (InvalidKeyException e) {
