@@ -8,7 +8,6 @@ object ConfigConstants {
     var merchantKey: String? = null
     var txnId: String? = null
     var isAuthenticationOnly = false
-    val authOnly get() = isAuthenticationOnly
     var referenceId: String? = null
 
     /** The payment to authenticate; unless set, the reference the "_payment" answer gave. */

@@ -24,15 +24,15 @@ class CallbackDispatcher(val payUAsyncTaskResponse: NetworkResponseListener, val
 
         // Read on the OkHttp thread before posting; the body can be consumed only once. A read
         // that fails midway is a transport failure.
-        val responseBody1 = try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) }
+        val responseBody = try { response.body?.string() } catch (e: IOException) { return onFailure(call, e) }
         val handler = Handler(Looper.getMainLooper())
         handler.post {
-            deliverResponse(response,payUAsyncTaskResponse,startTime, networkClient, responseBody1)
+            deliverResponse(response,payUAsyncTaskResponse,startTime, networkClient, responseBody)
         }
     }
 
     companion object {
-        private fun deliverResponse(response: Response,payUAsyncTaskResponse: NetworkResponseListener,startTime:Long, networkClient: NetworkClient, responseBody1:String?) {
+        private fun deliverResponse(response: Response,payUAsyncTaskResponse: NetworkResponseListener,startTime:Long, networkClient: NetworkClient, responseBody:String?) {
 
             // 504 is matched before the 5xx range, so it keeps its own code and message.
             when (response.code) {
@@ -53,8 +53,8 @@ class CallbackDispatcher(val payUAsyncTaskResponse: NetworkResponseListener, val
                 else -> {
                     // Only a 200 with a parseable JSON object succeeds. Other 2xx, 3xx and 4xx
                     // codes, and non-JSON bodies, are reported as 500.
-                    if (networkClient.isJsonResponse(responseBody1) && response.code == 200) {
-                        payUAsyncTaskResponse.onResponse(responseBody1.orEmpty(),System.currentTimeMillis() - startTime)
+                    if (networkClient.isJsonResponse(responseBody) && response.code == 200) {
+                        payUAsyncTaskResponse.onResponse(responseBody.orEmpty(),System.currentTimeMillis() - startTime)
                     } else {
                         payUAsyncTaskResponse.onError(
                             500,

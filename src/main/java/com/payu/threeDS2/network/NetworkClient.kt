@@ -40,11 +40,11 @@ class NetworkClient {
         val client: OkHttpClient =
             OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS) .writeTimeout(10, TimeUnit.SECONDS) .readTimeout(10, TimeUnit.SECONDS).build()
 
-        val JSON: MediaType = "application/x-www-form-urlencoded".toMediaType()
+        val formMediaType: MediaType = "application/x-www-form-urlencoded".toMediaType()
         val request: Request?
 
         if (httpMethod == "POST") {
-            request = Request.Builder().addHeader("accept", "application/json").post(payUNetworkData.body!!.toRequestBody(JSON)).url(payUNetworkData.url!!).build()
+            request = Request.Builder().addHeader("accept", "application/json").post(payUNetworkData.body!!.toRequestBody(formMediaType)).url(payUNetworkData.url!!).build()
         } else {
             // Example: params {a=1, b=2} give "?a=1&b=2", and dropLast removes the trailing '&'.
             // With no params the URL ends in a bare "?". Keys and values are form-encoded.

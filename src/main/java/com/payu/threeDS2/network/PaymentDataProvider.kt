@@ -3,6 +3,6 @@ package com.payu.threeDS2.network
 /**
  * What the "_payment" call needs of the layer; authFlow "2" asks the gateway to authenticate only.
  */
-class PaymentDateProvider(val handler: ThreeDS2ApiLayer) {
+class PaymentDataProvider(val handler: ThreeDS2ApiLayer) {
     var authFlow: String? = "0"
 }

@@ -12,7 +12,7 @@ import com.payu.threedsbase.interfaces.listeners.PayUHashGeneratedListener
  * Turns a generated payment hash into the "_payment" POST. The request must be a PaymentParams, or
  * the cast throws.
  */
-class PaymentHashListener (val callback : PayU3DS2Callback, val flow: PaymentDateProvider, val request: Any): PayUHashGeneratedListener {
+class PaymentHashListener (val callback : PayU3DS2Callback, val flow: PaymentDataProvider, val request: Any): PayUHashGeneratedListener {
 
     override fun onHashGenerated(map: HashMap<String, String>) {
         val hash = map[HashCommand.PaymentHash.hashName]
@@ -24,7 +24,7 @@ class PaymentHashListener (val callback : PayU3DS2Callback, val flow: PaymentDat
             paymentParams.hash = hash
             // Builds the form-encoded card ("CC") post string. On failure, status is "ERROR", and
             // code and result carry the error.
-            paymentPostParams = PaymentPostParams(paymentParams, "CC").paymentPostParams as PostData
+            paymentPostParams = PaymentPostParams(paymentParams, "CC").paymentPostParams
             if (paymentPostParams.status.equals("ERROR", ignoreCase = true)) {
                 callback.onError(paymentPostParams.code,paymentPostParams.result)
             } else {
@@ -35,7 +35,7 @@ class PaymentHashListener (val callback : PayU3DS2Callback, val flow: PaymentDat
                     if (flow.handler.config.isProduction()) "https://secure.gateway.example/_payment" else "https://test.gateway.example/_payment"
 
                 // auth-only mode forces the flow's auth value to "2"
-                if (ConfigConstants.authOnly)
+                if (ConfigConstants.isAuthenticationOnly)
                     // Assigned before authFlow is read, so the body below carries the forced
                     // value.
                     flow.authFlow = "2"

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Maps the "_payment" JSON reply onto PayU3DS2Callback. A result.postToBank object means success;
  * anything else is reported as an error.
  */
-class PaymentResponseListener (val flow: PaymentDateProvider, val callback : PayU3DS2Callback):NetworkResponseListener {
+class PaymentResponseListener (val flow: PaymentDataProvider, val callback : PayU3DS2Callback):NetworkResponseListener {
 
     override fun onResponse(response: Any, startTime:Long) {
         // A non-JSON body would throw here. CallbackDispatcher only forwards bodies that

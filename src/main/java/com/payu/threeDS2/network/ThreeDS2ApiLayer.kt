@@ -124,9 +124,8 @@ class ThreeDS2ApiLayer(payU3DS2Config: PayU3DS2Config) : BaseApiLayer(payU3DS2Co
     }
 
     override fun initiatePayment(callback: PayU3DS2Callback) {
-        val paymentDateProvider = PaymentDateProvider(this)
-        val paymentParams = paymentParams
-        val listener = PaymentHashListener(callback, paymentDateProvider, paymentParams)
+        val paymentDataProvider = PaymentDataProvider(this)
+        val listener = PaymentHashListener(callback, paymentDataProvider, paymentParams)
         val returnedHashMap = HashStringHelper().getHashString(HashCommand.PaymentHash, paymentParams)
         val resultCalled = Ref.BooleanRef()
         val timeoutCalled = Ref.BooleanRef()
@@ -139,7 +138,6 @@ class ThreeDS2ApiLayer(payU3DS2Config: PayU3DS2Config) : BaseApiLayer(payU3DS2Co
 
     override fun authorizePayment(callback: PayU3DS2Callback) {
         val validator = PaymentValidator(this)
-        val paymentParams = paymentParams
         // A validation error reaches the caller without any hash being requested or any timer
         // being started.
         val validationResult = validator.validate(paymentParams)
@@ -176,8 +174,6 @@ class ThreeDS2ApiLayer(payU3DS2Config: PayU3DS2Config) : BaseApiLayer(payU3DS2Co
     }
 
     override fun generateFallbackPostData(hashCommand: HashCommand, callback: PayU3DS2Callback, fallbackPostDataListener: FallbackPostDataListener) {
-        val paymentParams = paymentParams
-
         val listener = FallbackHashListener(hashCommand, this, fallbackPostDataListener)
         val hashMap = HashStringHelper().getHashString(hashCommand, paymentParams)
         val called = Ref.BooleanRef()

@@ -57,7 +57,6 @@ internal object AnalyticsTracker {
 
         analyticsData["evtData"] = eventData
 
-        val ctAnalytics = clevertapAnalytics
-        ctAnalytics?.log(JSONObject(analyticsData).toString())
+        clevertapAnalytics?.log(JSONObject(analyticsData).toString())
     }
 }

@@ -14,9 +14,9 @@ object ColorValidator {
      */
     fun isHexColor(hexColor: String?): Boolean {
 
-        val test = hexColor?.trim()
+        val trimmed = hexColor?.trim()
 
-        if (test == null || test.isEmpty()) {
+        if (trimmed == null || trimmed.isEmpty()) {
             return false
         }
 

@@ -44,7 +44,6 @@ internal object HashGenerator {
             return null
         }
 
-        val sign = sign(hashNameText)
-        return sign
+        return sign(hashNameText)
     }
 }

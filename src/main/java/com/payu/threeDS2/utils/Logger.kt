@@ -91,10 +91,7 @@ object Logger {
             // Both values are converted to MiB before dividing, so the percentage is a whole
             // number, e.g. 2048 MiB free of 4096 MiB gives 50.
             val totalRAM = memoryInfo.totalMem / (1024 * 1024)
-            val activityManager1 = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            val memoryInfo1 = ActivityManager.MemoryInfo()
-            activityManager1.getMemoryInfo(memoryInfo1)
-            val availableRAM = memoryInfo1.availMem / (1024 * 1024) * 100 / totalRAM
+            val availableRAM = memoryInfo.availMem / (1024 * 1024) * 100 / totalRAM
             deviceDetails.append("_").append(availableRAM).append("%")
         } catch (_: Exception) {
             // ignore if you failed to get device details.
