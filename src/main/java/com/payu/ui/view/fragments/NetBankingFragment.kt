@@ -86,7 +86,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         netBankingAdapter = NetBankingAdapter(paymentState, this,this,this)
         recyclerView?.adapter = netBankingAdapter
 
-        paymentViewModel = ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)?: throw Exception("Invalid Activity")
+        paymentViewModel = ViewModelProvider(requireActivity()).get(PaymentViewModel::class.java)
 
         val viewModelProperties = HashMap<String, Any>()
         // When offers were passed in, the offer view model gets only the offers and the SKU flag.
@@ -179,13 +179,13 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      * The existing Offer section is always removed first. It is re-added only when the flag is
      * true and no offers came in the arguments.
      */
-    private fun onOfferSectionChanged(it: Boolean?) {
+    private fun onOfferSectionChanged(show: Boolean?) {
         adapterSections.find { it is AdapterViewSections.Offer }?.let {
             adapterSections.remove(it)
             netBankingAdapter.removeSections(it)
         }
 
-        if (it == true) {
+        if (show == true) {
             if (offersList.isNullOrEmpty()) {
                 AdapterViewSections.Offer().also {
                     adapterSections.add(it)
@@ -199,12 +199,12 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      * For EMI, payment options refresh on every offer update, whatever the flag is. Other types
      * refresh only when the flag is true.
      */
-    private fun onOfferApplicableChanged(it:Boolean?) {
+    private fun onOfferApplicableChanged(updated:Boolean?) {
         if (paymentType != null && paymentType == PaymentType.EMI) {
             paymentType?.let {
                 offerViewModel?.updatePaymentOptions(it)
             }
-        } else if (it == true) {
+        } else if (updated == true) {
             paymentType?.let {
                 // The adapter is cleared only when the selected offer's isAutoApply is explicitly
                 // false; null does not count.
@@ -218,19 +218,19 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         }
     }
 
-    private fun onDisplayTopBanksChanged(it: Boolean) {
-        netBankingAdapter.setDisplayTopBanks(it)
+    private fun onDisplayTopBanksChanged(display: Boolean) {
+        netBankingAdapter.setDisplayTopBanks(display)
     }
 
-    private fun onRemoveOffersRequested(it: Boolean) {
-        if (it) {
+    private fun onRemoveOffersRequested(remove: Boolean) {
+        if (remove) {
             removeOffers()
         }
     }
 
 
-    private fun onProgressDialogChanged(it: Boolean) {
-        if (it) {
+    private fun onProgressDialogChanged(show: Boolean) {
+        if (show) {
             ViewUtils.showProgressDialog(context)
         } else {
             ViewUtils.hideProgressDialog()
@@ -238,17 +238,17 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
     }
 
 
-    private fun onEmiRefreshChanged(it: Boolean) {
+    private fun onEmiRefreshChanged(refresh: Boolean) {
         // paymentType is checked to be EMI, so the assertion below cannot fail.
-        if (it && paymentType == PaymentType.EMI) {
+        if (refresh && paymentType == PaymentType.EMI) {
             offerViewModel?.refreshEMIData(paymentType!!)
             netBankingAdapter.notifyDataSetChanged()
         }
 
     }
 
-    private fun onUpiAddCardChanged(it: Boolean) {
-        if (it) {
+    private fun onUpiAddCardChanged(show: Boolean) {
+        if (show) {
             // The AddNewCard slot is shared by UPI collect and currency selection. Each replaces
             // the other, so at most one shows.
             adapterSections.find { it is AdapterViewSections.AddNewCard }?.let {
@@ -266,17 +266,17 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         }
     }
 
-    private fun onShowTezOmniChanged(it: Boolean) {
-        netBankingAdapter.setShowTezOmniView(it)
+    private fun onShowTezOmniChanged(show: Boolean) {
+        netBankingAdapter.setShowTezOmniView(show)
     }
 
-    private fun onShowOfferViewInUpiChanged(it: Boolean) {
-        netBankingAdapter.setShowOfferViewInUPICollect(it)
+    private fun onShowOfferViewInUpiChanged(show: Boolean) {
+        netBankingAdapter.setShowOfferViewInUPICollect(show)
     }
 
 
-    private fun onCurrencySectionChanged(booleanValue: Boolean?) {
-        if (booleanValue != null && booleanValue == true) {
+    private fun onCurrencySectionChanged(show: Boolean?) {
+        if (show != null && show == true) {
             // This is the amount parameter plus the additional charge, e.g. "100.00" and 2.5 give
             // 102.5. A non-numeric amount makes this null instead of throwing.
             val amount = SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()?.plus(additionalCharge)
@@ -300,24 +300,24 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         }
     }
 
-    private fun onHideSearchChanged(it: Boolean) {
-        netBankingAdapter.setHideSearchView(it)
+    private fun onHideSearchChanged(hide: Boolean) {
+        netBankingAdapter.setHideSearchView(hide)
     }
 
     /**
      * Anything other than an unhandled true, including null, hides the dialog.
      */
-    private fun onProgressEventChanged(it:Event<*>) {
-        val boolean = it.contentIfNotHandled
-        if (boolean == true) {
+    private fun onProgressEventChanged(event:Event<*>) {
+        val show = event.contentIfNotHandled
+        if (show == true) {
             ViewUtils.showProgressDialog(context)
         } else {
             ViewUtils.hideProgressDialog()
         }
     }
 
-    private fun onResetBankSelectionChanged(it: Boolean) {
-        if (it) {
+    private fun onResetBankSelectionChanged(reset: Boolean) {
+        if (reset) {
             netBankingAdapter.setResetBankSelection()
         }
     }
@@ -327,9 +327,9 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      * Utils.getOtherBanksList(), and the top banks go in a separate section. For UPI it is
      * replaced by the intent list.
      */
-    private fun onBankListChanged(it: ArrayList<PaymentOption>?) {
-        if (!it.isNullOrEmpty()) {
-            var bankList = it
+    private fun onBankListChanged(banks: ArrayList<PaymentOption>?) {
+        if (!banks.isNullOrEmpty()) {
+            var bankList = banks
             val topBankList: ArrayList<PaymentOption> = if (paymentType == PaymentType.NB){
                 Utils.getTopBankList()
             }else {
@@ -377,8 +377,8 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
         }
     }
 
-    private fun onOfferListChanged(it: ArrayList<OfferInfo>?) {
-        it?.let {
+    private fun onOfferListChanged(offers: ArrayList<OfferInfo>?) {
+        offers?.let {
             netBankingAdapter.setOfferListData(it)
         }
     }
@@ -387,16 +387,16 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      * The listener is answered and the dialog shown only when the offer is valid and a payment
      * option is already selected. Otherwise nothing is called.
      */
-    private fun onOfferValidated(it: Event<*>) {
-        val isValidOffer:Boolean? = it.contentIfNotHandled as? Boolean
+    private fun onOfferValidated(event: Event<*>) {
+        val isValidOffer:Boolean? = event.contentIfNotHandled as? Boolean
         if (isValidOffer == true && InternalConfig.isPaymentOptionSelected){
             validateOfferListener?.onValidateOfferResponse(true)
             OfferAppliedDialog(requireContext()).show()
         }
     }
 
-    private fun onSummaryChanged(it: String?) {
-        it?.let { text ->
+    private fun onSummaryChanged(summary: String?) {
+        summary?.let { text ->
             if (text.isNotEmpty()) {
                 adapterSections.find { it is AdapterViewSections.Summary }?.let {
                     adapterSections.remove(it)
@@ -413,29 +413,29 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
      * False with a user-selected offer restores that offer instead of hiding the change-offer
      * view.
      */
-    private fun onOfferEventChanged(it: Event<*>) {
-        (it.contentIfNotHandled as Boolean?)?.let { boolean->
-            if (!boolean && InternalConfig.userSelectedOfferInfo != null) {
+    private fun onOfferEventChanged(event: Event<*>) {
+        (event.contentIfNotHandled as Boolean?)?.let { show->
+            if (!show && InternalConfig.userSelectedOfferInfo != null) {
                 paymentViewModel?.updateSelectedOfferForUserSelected()
                 paymentViewModel?.showChangeOfferView(true)
             }else{
-                paymentViewModel?.showChangeOfferView(boolean)
+                paymentViewModel?.showChangeOfferView(show)
             }
         }
     }
 
-    private fun onOfferSnackBarChanged(it:Pair<Event<*>,String?>) {
+    private fun onOfferSnackBarChanged(error:Pair<Event<*>,String?>) {
         // Only an unhandled true shows a snackbar. The selected offer's failure reason, or a
         // generic text, takes precedence. The pair's own message is used when no offer is
         // selected.
-        val isEvent = it.first.contentIfNotHandled == true
+        val isEvent = error.first.contentIfNotHandled == true
         if (isEvent){
             InternalConfig.selectedOfferInfo?.let {
                 val message = InternalConfig.selectedOfferInfo?.failureReason ?: requireContext().getString(R.string.payu_offer_not_applicable_on_this)
                 ViewUtils.showSnackBar(message, R.drawable.verification,requireActivity(),
                     R.color.payu_color_FCE9E9
                 )
-            }?: it.second?.let {
+            }?: error.second?.let {
                 ViewUtils.showSnackBar(it, R.drawable.verification, requireActivity(),
                     R.color.payu_color_FCE9E9
                 )}
@@ -612,7 +612,7 @@ class NetBankingFragment : Fragment(), OnBankAdapterListener, OnOfferDetailsList
                 val bundle = Bundle()
                 bundle.putParcelable("paymentModel", paymentModel)
                 fragment.arguments = bundle
-                paymentViewModel?.addFragment(fragment as Fragment, "WalletFragment", PaymentType.UPI)
+                paymentViewModel?.addFragment(fragment, "WalletFragment", PaymentType.UPI)
             }
             // The analytics event is logged only when a UPI collect option was found.
             AnalyticsUtils.logL2ClickEvents(

@@ -1,8 +1,8 @@
 package com.payu.ui.view.fragments
 
 /**
- * Reports a selection by type and position within that type.
+ * Receives a field's text, tagged with the field's listenerFor.
  */
 interface SelectionListener {
-    fun onItemSelected(type: String, position: Int)
+    fun onItemSelected(input: String, listenerFor: Int)
 }

@@ -65,7 +65,7 @@ class WalletFragment() : Fragment(), View.OnClickListener, View.OnFocusChangeLis
     private var offerDetails: TextView? = null
     private var removeOfferButton: TextView? = null
     private var changeOfferLayout: ConstraintLayout? = null
-    private var offersList: RecyclerView? = null
+    private var handleList: RecyclerView? = null
     private var offerDiscountText: TextView? = null
     private var gpayMessageLayout: RelativeLayout? = null
     private var consentText: TextView? = null
@@ -75,7 +75,7 @@ class WalletFragment() : Fragment(), View.OnClickListener, View.OnFocusChangeLis
     private var paymentModel: PaymentModel? = null
     private var viewModel: WalletViewModel? = null
     private var activityViewModel: CheckoutViewModel? = null
-    private var offerList: ArrayList<String> = ArrayList()
+    private var handles: ArrayList<String> = ArrayList()
 
     /**
      * Request code used to match the phone hint picker result in onActivityResult.
@@ -129,17 +129,15 @@ class WalletFragment() : Fragment(), View.OnClickListener, View.OnFocusChangeLis
         gpayMessageLayout = view.findViewById(R.id.rlGpayMessage)
 
         var context = requireContext()
-        var color = SdkUiInitializer.apiLayer?.config?.primaryColor
         ViewUtils.updateBackgroundColor(
             context,
             payButton,
-            color,
+            SdkUiInitializer.apiLayer?.config?.primaryColor,
             R.color.one_payu_colorPrimary
         )
-        var color2 = SdkUiInitializer.apiLayer?.config?.baseTextColor
         ViewUtils.updateButtonTextColor(
             payButton,
-            color2
+            SdkUiInitializer.apiLayer?.config?.baseTextColor
         )
 
         phoneEditText?.addTextChangedListener(PhoneTextWatcher(this))
@@ -184,14 +182,14 @@ class WalletFragment() : Fragment(), View.OnClickListener, View.OnFocusChangeLis
         // is still applied.
         observeViewModel()
         viewModel?.let {
-            // The adapter holds the view model's handle list; updateOffersList later swaps in a
+            // The adapter holds the view model's handle list; updateHandleList later swaps in a
             // new adapter over the filtered handles.
-            offerList = it.handles
-            offersList = view.findViewById(R.id.list)
-            offersList?.layoutManager =
+            handles = it.handles
+            handleList = view.findViewById(R.id.list)
+            handleList?.layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            offersList?.adapter = HorizontalAdapter(offerList, OfferHandleListener(it))
-            offersList?.visibility = View.GONE
+            handleList?.adapter = HorizontalAdapter(handles, UpiHandleListener(it))
+            handleList?.visibility = View.GONE
         }
         return view
     }
@@ -302,7 +300,7 @@ class WalletFragment() : Fragment(), View.OnClickListener, View.OnFocusChangeLis
         )
         viewModel?.showHandleSuggestions?.observe(
             viewLifecycleOwner,
-            androidx.lifecycle.Observer(this::updateOffersList)
+            androidx.lifecycle.Observer(this::updateHandleList)
         )
         viewModel?.phoneCursorPosition?.observe(
             viewLifecycleOwner,
@@ -449,17 +447,17 @@ class WalletFragment() : Fragment(), View.OnClickListener, View.OnFocusChangeLis
         }
     }
 
-    private fun updateOffersList(showOffers: Boolean) {
-        if (showOffers) {
-            offersList?.let {
+    private fun updateHandleList(show: Boolean) {
+        if (show) {
+            handleList?.let {
                 val horizontalAdapter = HorizontalAdapter(viewModel!!.filteredHandles) { handle ->
                     viewModel?.onHandleSelected(handle)
                 }
                 it.adapter = horizontalAdapter
             }
-            offersList?.visibility = View.VISIBLE
+            handleList?.visibility = View.VISIBLE
         } else {
-            offersList?.visibility = View.GONE
+            handleList?.visibility = View.GONE
         }
     }
 
@@ -485,8 +483,8 @@ class WalletFragment() : Fragment(), View.OnClickListener, View.OnFocusChangeLis
         consentText?.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    private fun updateStrokeColor(colorResId: Any?) {
-        when (colorResId) {
+    private fun updateStrokeColor(color: Any?) {
+        when (color) {
             is String -> {
                 ViewUtils.updateStrokeColor(
                     requireActivity(), phoneNumberLayout,
@@ -497,7 +495,7 @@ class WalletFragment() : Fragment(), View.OnClickListener, View.OnFocusChangeLis
 
             else -> {
                 ViewUtils.updateStrokeColor(
-                    requireContext(), phoneNumberLayout, colorResId as Int
+                    requireContext(), phoneNumberLayout, color as Int
                 )
             }
         }
@@ -731,10 +729,9 @@ class WalletFragment() : Fragment(), View.OnClickListener, View.OnFocusChangeLis
 
 
     private fun requestPhoneHint() {
-        var show = viewModel
         // The picker is launched only when it is not already marked as shown, which avoids
         // stacking hint dialogs.
-        if (show != null && !viewModel!!.hintPickerShown) {
+        if (viewModel != null && !viewModel!!.hintPickerShown) {
             // A detached fragment has no context, so the hint request is skipped.
             val context = context ?: return
             val hintRequest =
@@ -750,8 +747,7 @@ class WalletFragment() : Fragment(), View.OnClickListener, View.OnFocusChangeLis
                     intent.intentSender,
                     hintRequestCode, null, 0, 0, 0, null
                 )
-                show = viewModel
-                show?.hintPickerShown = true
+                viewModel?.hintPickerShown = true
             } catch (e: IntentSender.SendIntentException) {
                 e.printStackTrace()
             }
