@@ -171,23 +171,23 @@ class QuickOptionsAdapter(
             viewHolder.ivVerified.visibility = View.GONE
             viewHolder.tvLowBalance.visibility = View.GONE
             viewHolder.tvPaymentOptionType.visibility = View.VISIBLE
-            val temp = quickOptionList[position].optionDetail?.get(0)
-            temp?.let {
+            val firstOption = quickOptionList[position].optionDetail?.get(0)
+            firstOption?.let {
                 // This copies the mode's type onto the first option, so the later CARD check and
                 // the single-item selection rule read the same type as the when below.
-                temp.paymentType = quickOptionList[position].type
+                firstOption.paymentType = quickOptionList[position].type
             }
             when (quickOptionList[position].type) {
                 PaymentType.CARD -> {
-                    temp as CardOption
+                    firstOption as CardOption
                     // The literal text "null" counts as no bank name, so only the card type is
                     // shown.
-                    if (temp.bankName != "null" && temp.bankName.isNotEmpty()) {
+                    if (firstOption.bankName != "null" && firstOption.bankName.isNotEmpty()) {
                         viewHolder.tvPaymentOptionType.text =
-                            "${temp.bankName} ${temp.cardBinInfo?.cardType?.typeName}"
+                            "${firstOption.bankName} ${firstOption.cardBinInfo?.cardType?.typeName}"
                     } else {
                         viewHolder.tvPaymentOptionType.text =
-                            temp.cardBinInfo?.cardType?.typeName
+                            firstOption.cardBinInfo?.cardType?.typeName
 
                     }
                     // Bank down takes priority over an offer, and an offer over the normal look.
@@ -198,33 +198,33 @@ class QuickOptionsAdapter(
                     } else {
                         showNormalView(viewHolder)
                     }
-                    viewHolder.tvPaymentOptionDetail.text = temp.cardNumber
-                    val paymentMode = ImageParam(
-                        temp,
+                    viewHolder.tvPaymentOptionDetail.text = firstOption.cardNumber
+                    val imageParam = ImageParam(
+                        firstOption,
                         true,
                         R.drawable.payu_cards_placeholder
                     )
                     SdkUiInitializer.apiLayer?.getImageForPaymentOption(
-                        paymentMode,
+                        imageParam,
                         cardImageListener(viewHolder)
                     )
                     // Only CARD rows show the CVV area.
                     viewHolder.rlCvvQuickOption.visibility = View.VISIBLE
                 }
                 PaymentType.UPI -> {
-                    if (temp?.isBankDown == true) {
+                    if (firstOption?.isBankDown == true) {
                         showBankDownView(viewHolder)
                     } else {
                         showNormalView(viewHolder)
                     }
-                    val option = temp as UPIOption
+                    val option = firstOption as UPIOption
                     viewHolder.tvPaymentOptionDetail.text = option.vpa
                     viewHolder.tvPaymentOptionName.text = option.bankName
                     viewHolder.ivVerified.visibility = View.VISIBLE
                 }
                 PaymentType.NB -> {
                     viewHolder.tvPaymentOptionType.text = context?.getString(R.string.payu_netbanking)
-                    if (temp?.isBankDown == true) {
+                    if (firstOption?.isBankDown == true) {
                         showBankDownView(viewHolder)
                     } else if (quickOptionList[position].isOfferAvailable) {
                         showOfferView(viewHolder)
@@ -233,14 +233,14 @@ class QuickOptionsAdapter(
                     }
                     viewHolder.tvPaymentOptionDetail.text =
                         context?.getString(R.string.pay_using_nb_text)
-                    viewHolder.tvPaymentOptionName.text = temp?.bankName
+                    viewHolder.tvPaymentOptionName.text = firstOption?.bankName
                 }
                 PaymentType.SODEXO -> {
-                    temp as SodexoCardOption
+                    firstOption as SodexoCardOption
                     viewHolder.tvPaymentOptionName.text = quickOptionList[position].name
                     if (!quickOptionList[position].isBankDown) {
                         if (quickOptionList[position].isOfferAvailable) showOfferView(viewHolder) else showNormalView(viewHolder)
-                        when (temp.fetchedStatus) {
+                        when (firstOption.fetchedStatus) {
                             -1 -> {
                                 viewHolder.tvPaymentOptionDetail.text =
                                     context?.getString(R.string.payu_fetching_details)
@@ -262,16 +262,16 @@ class QuickOptionsAdapter(
                                     context.getString(R.string.payu_tap_to_try_again)
                             }
                             else -> {
-                                if (temp.cardNumber.isNotBlank()) {
+                                if (firstOption.cardNumber.isNotBlank()) {
                                     viewHolder.tvPaymentOptionType.text =
-                                        temp.cardNumber.drop(8)
+                                        firstOption.cardNumber.drop(8)
                                     viewHolder.tvPaymentOptionDetail.text =
-                                        context?.getString(R.string.payu_balance) + temp.balance
+                                        context?.getString(R.string.payu_balance) + firstOption.balance
                                     val paymentAmount =
                                         SdkUiInitializer.apiLayer?.payUPaymentParams?.amount?.toDoubleOrNull()
                                     // A balance below the amount greys out the row but leaves it
                                     // clickable. The click handler then refuses to proceed.
-                                    val balance = temp.balance?.toDoubleOrNull()
+                                    val balance = firstOption.balance?.toDoubleOrNull()
                                     if (paymentAmount != null && balance != null && balance < paymentAmount)
                                         lowBalanceView(viewHolder)
                                 }
@@ -280,29 +280,29 @@ class QuickOptionsAdapter(
                     } else {
                         showBankDownView(viewHolder)
                     }
-                    val paymentMode = ImageParam(
-                        temp,
+                    val imageParam = ImageParam(
+                        firstOption,
                         false,
                         R.drawable.payu_cards_placeholder
                     )
                     SdkUiInitializer.apiLayer?.getImageForPaymentOption(
-                        paymentMode,
+                        imageParam,
                         sodexoImageListener(viewHolder)
                     )
                 }
                 else -> {}
             }
-            // temp.paymentType was copied from the mode above, so every non-card row, SODEXO
+            // firstOption.paymentType was copied from the mode above, so every non-card row, SODEXO
             // included, also requests a default image into the same icon view. A null option still
             // takes this path, because null never equals CARD.
-            if (temp?.paymentType != PaymentType.CARD) {
-                val paymentMode = ImageParam(
-                    temp,
+            if (firstOption?.paymentType != PaymentType.CARD) {
+                val imageParam = ImageParam(
+                    firstOption,
                     false,
                     Utils.getDefaultDrawable(quickOptionList[position].type)
                 )
                 SdkUiInitializer.apiLayer?.getImageForPaymentOption(
-                    paymentMode,
+                    imageParam,
                     defaultImageListener(viewHolder)
                 )
             }
@@ -311,7 +311,7 @@ class QuickOptionsAdapter(
             // still need a balance fetch.
             if (selectedPosition == position) {
                 handleItemSelection(viewHolder)
-            } else if (quickOptionList.size == 1 && temp?.paymentType != PaymentType.SODEXO) {
+            } else if (quickOptionList.size == 1 && firstOption?.paymentType != PaymentType.SODEXO) {
                 selectedPosition = position
                 handleItemSelection(viewHolder)
             } else {

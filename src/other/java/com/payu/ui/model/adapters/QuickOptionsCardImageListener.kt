@@ -8,7 +8,7 @@ import com.payu.ui.model.utils.ImageViewUtils
  * Image-fetch callback for one QuickOptionsAdapter row; the fetched image is applied to this
  * holder's payment option icon.
  */
-class QuickOptionsAdapterOnBindViewHolderClosure3(
+class QuickOptionsCardImageListener(
     val holder: QuickOptionsAdapter.ViewHolder
 ) : OnFetchImageListener {
     override fun onImageGenerated(details: ImageDetails) {

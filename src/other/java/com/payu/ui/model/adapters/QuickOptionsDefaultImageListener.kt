@@ -8,7 +8,7 @@ import com.payu.ui.model.utils.ImageViewUtils
  * Image-fetch listener tied to a single QuickOptionsAdapter holder; each generated image replaces
  * that row's payment option icon.
  */
-class QuickOptionsAdapterOnBindViewHolderClosure6(
+class QuickOptionsDefaultImageListener(
     val holder: QuickOptionsAdapter.ViewHolder
 ) : OnFetchImageListener {
     override fun onImageGenerated(details: ImageDetails) {

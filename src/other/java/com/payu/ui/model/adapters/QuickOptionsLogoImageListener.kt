@@ -9,7 +9,7 @@ import com.payu.ui.model.utils.ImageViewUtils
  * Image-fetch callback bound to one closed-loop wallet row; it keeps a reference to that holder
  * and writes into its payment option icon.
  */
-class QuickOptionsAdapterOnBindViewHolderClosure(val holder: ClosedLoopWalletViewHolder) : OnFetchImageListener {
+class QuickOptionsLogoImageListener(val holder: ClosedLoopWalletViewHolder) : OnFetchImageListener {
     override fun onImageGenerated(details: ImageDetails) {
         ImageViewUtils.setImage(holder.ivPaymentOptionIcon, details)
     }

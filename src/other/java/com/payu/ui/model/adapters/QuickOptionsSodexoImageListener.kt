@@ -8,7 +8,7 @@ import com.payu.ui.model.utils.ImageViewUtils
  * Callback that keeps one QuickOptionsAdapter holder and sets the generated image on its payment
  * option icon.
  */
-class QuickOptionsAdapterOnBindViewHolderClosure5(
+class QuickOptionsSodexoImageListener(
     val holder: QuickOptionsAdapter.ViewHolder
 ) : OnFetchImageListener {
     override fun onImageGenerated(details: ImageDetails) {
